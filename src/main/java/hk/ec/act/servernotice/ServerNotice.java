@@ -1,0 +1,7 @@
+package hk.ec.act.servernotice;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class ServerNotice {
+}

@@ -1,0 +1,7 @@
+package hk.ec.ecnotify;
+
+/**
+ * Has no fields or methods, so it carries no state.
+ */
+public class EcNotBean {
+}

@@ -1,0 +1,146 @@
+package hk.ec.sz.netinfo.act;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import hk.chat.room.RoomQueryTool;
+import hk.ec.act.bean.RUser;
+import hk.ec.media.emoij.utils.T;
+import hk.ec.sz.netinfo.R;
+import hk.ec.sz.netinfo.bean.InfoRoomUser;
+
+import java.io.UnsupportedEncodingException;
+
+public class ModifyRoomName extends BaseActvity {
+    RUser roomid;
+    EditText edtName;
+    boolean isRun = false;
+    String value;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.modifyname);
+        findViewById(R.id.clearTv).setOnClickListener(this);
+        roomid = getIntent().getParcelableExtra(ModifyRoomName.class.getSimpleName());
+        edtName = findViewById(R.id.edtName);
+        edtName.addTextChangedListener(new TextCountLimit(edtName));
+        // comeFrom 1 prefills the video room. Any other value prefills the group name looked up by
+        // room id.
+        if (roomid.getComeFrom() == 1) {
+            edtName.setText(roomid.getVideoRoom());
+        } else {
+            InfoRoomUser infoRoomUser = InfoRoomUser.getInfoRoomUser(roomid.getRoomid());
+            edtName.setText(infoRoomUser.getName());
+        }
+        TextView tv = findViewById(R.id.head_tvBeizhu);
+        tv.setOnClickListener(this);
+        tv.setText("保存");
+        titleName(roomid.getComeFrom());
+    }
+
+    /**
+     * 0 是群聊改名 1是 修改邮箱
+     */
+    public void titleName(int value) {
+
+        if (value == 0) {
+            setHeadleftTitle("修改群聊名称");
+        } else if (value == 1) {
+            TextView tvTag = findViewById(R.id.tvTag);
+            edtName.setHint("请输入邮箱地址");
+            tvTag.setText("输入邮箱");
+            setHeadleftTitle("修改邮箱");
+        }
+    }
+
+
+    public void clickSave(String editTv, int id) {
+        if (id == 0) {
+            setHeadleftTitle("修改群聊名称");
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        int id = v.getId();
+        if (id == R.id.head_tvBeizhu) {
+
+            // isRun blocks repeated save taps. It is reset only when the input is empty, so after
+            // one request further saves are ignored.
+            if (isRun) {
+                return;
+            }
+            isRun = true;
+            if (TextUtils.isEmpty(edtName.getText().toString())) {
+                isRun = false;
+                return;
+            }
+            // Removes every space, not just leading and trailing ones.
+            value = edtName.getText().toString().replaceAll(" ", "").trim();
+
+            if (TextUtils.isEmpty(edtName.getText().toString())) {
+                return;
+            }
+            new RoomQueryTool().modifyRoomName(roomid.getRoomid(), value);
+        } else if (id == R.id.clearTv) {
+            edtName.setText("");
+        }
+    }
+
+    /**
+     * Limits text to 30 bytes in GBK, where an ASCII character takes 1 byte and a Chinese
+     * character 2. For example, 15 Chinese characters pass and 16 are rejected.
+     */
+    class TextCountLimit implements TextWatcher {
+
+
+        int addCount;
+        EditText editText;
+
+        public TextCountLimit(EditText editText) {
+            this.editText = editText;
+
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            // count is the number of characters just inserted, used to undo that edit.
+            addCount = count;
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            try {
+                if (android.text.TextUtils.isEmpty(s)) {
+                    return;
+                }
+                String result = s.toString();
+                if (result.getBytes("GBK").length > 30) {
+                    T.show("你输入的字符已超出限制字符30");
+                    // Removes the last addCount characters and puts the cursor at the end.
+                    String newValue = result.substring(0, result.length() - addCount);
+                    editText.setText(newValue);
+                    editText.setSelection(newValue.length());
+                }
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,37 @@
+package hk.ec.sz.netinfo.chathttp;
+
+import com.alibaba.fastjson.JSONObject;
+
+import hk.ec.sz.netinfo.bean.HttpBean;
+import hk.ec.sz.netinfo.bean.InfoRoomUser;
+import hk.ec.sz.netinfo.help.Nlog;
+import hk.ec.sz.netinfo.net.NetCode;
+import hk.ec.sz.netinfo.sqlite.SQLiteUtils;
+import hk.jalvovia.history.HistoryMsgImp;
+
+import java.util.List;
+
+public class IgetRoomList implements NetCode {
+    @Override
+    public void succeed(String string) {
+        Nlog.show("IgetRoomList:" + string);
+        HttpBean httpBean = JSONObject.parseObject(string, HttpBean.class);
+        if (httpBean.isSuccess()) {
+            Object data = httpBean.getData();
+            List<InfoRoomUser> infoRoomUsers = JSONObject.parseArray(data.toString(), InfoRoomUser.class);
+            if (infoRoomUsers == null) return;
+            if (infoRoomUsers.size() == 0) return;
+            SQLiteUtils.deleTable(InfoRoomUser.class);
+            SQLiteUtils.createTable(InfoRoomUser.class);
+            SQLiteUtils.addDatalist(InfoRoomUser.class, infoRoomUsers);
+            for (int i = 0; i < infoRoomUsers.size(); i++) {
+                new HistoryMsgImp().getHistoryMsg(infoRoomUsers.get(i).getJid());
+            }
+        }
+    }
+
+    @Override
+    public void error(String error) {
+
+    }
+}
