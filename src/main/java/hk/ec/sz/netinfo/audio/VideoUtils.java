@@ -48,7 +48,7 @@ public class VideoUtils {
             // failure during release is only logged.
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (java.io.IOException | RuntimeException ex) {
                 ex.printStackTrace();
             }
         }

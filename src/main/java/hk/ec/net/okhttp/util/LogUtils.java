@@ -1,0 +1,14 @@
+package hk.ec.net.okhttp.util;
+
+import android.util.Log;
+
+public class LogUtils {
+
+    public static void e(String tag, String msg) {
+        Log.e(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+}
