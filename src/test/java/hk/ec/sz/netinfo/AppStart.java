@@ -78,6 +78,10 @@ public class AppStart {
             shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA,
                     android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CALL_PHONE);
+            // Robolectric binds no service by itself: create the app's bound service as Android would.
+            hk.ec.media.voice.LinphoneService voice = Robolectric.setupService(hk.ec.media.voice.LinphoneService.class);
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                    new android.content.ComponentName(app, hk.ec.media.voice.LinphoneService.class), voice.onBind(null));
             Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Screens s = new Screens();
             s.open(launcher, -1);

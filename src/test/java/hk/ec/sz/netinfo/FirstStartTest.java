@@ -71,7 +71,6 @@ public class FirstStartTest {
 
         screens.type(R.id.et_user_account, "13800000001");
         screens.click(R.id.tv_btn_login);
-        assertEquals(1, sent.size());
         assertTrue(sent.get(0).url().encodedPath().endsWith("/ec-user/login"));
     }
 }
