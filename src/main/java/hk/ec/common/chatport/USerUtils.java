@@ -38,9 +38,9 @@ public class USerUtils {
      */
     public static String getUserNameDomain(){
         String name= SharedPreferencesUtil.getStringSharedPreferences(Qapp.application,"userinfo","name");
-        if(!name.contains("@im.example"))
+        if(!name.contains("@chat.example"))
         {
-            name = name+"@im.example";
+            name = name+"@chat.example";
         }
         return name;
     }
@@ -48,9 +48,9 @@ public class USerUtils {
     public static String getUserNoNameDomain(){
         String name= SharedPreferencesUtil.getStringSharedPreferences(Qapp.application,"userinfo","name");
         // replace removes every occurrence of the suffix, not only a trailing one.
-        if(name.contains("@im.example"))
+        if(name.contains("@chat.example"))
         {
-            return name.replace("@im.example","");
+            return name.replace("@chat.example","");
         }
         return name;
     }

@@ -31,7 +31,7 @@ public class LinphoneManager {
                     }else{
                         // SIP numbers that do not match a user are tried as room names. If neither
                         // matches, message 1 goes back to the service.
-                        InfoRoomUser roomUser= InfoRoomUser.getInfoRoomUser(msg.getData().getString("value")+"@muc.im.example");
+                        InfoRoomUser roomUser= InfoRoomUser.getInfoRoomUser(msg.getData().getString("value")+"@muc.chat.example");
                         if (roomUser==null){
                             sendMsgToService(Message.obtain(null,1,0,0));
                         }else{
@@ -44,7 +44,7 @@ public class LinphoneManager {
                     String sipid=msg.getData().getString("value");
                     USer user1=new USer().querySipUser(sipid);
                     if (user1==null){
-                        InfoRoomUser roomUser= InfoRoomUser.getInfoRoomUser(sipid+"@muc.im.example");
+                        InfoRoomUser roomUser= InfoRoomUser.getInfoRoomUser(sipid+"@muc.chat.example");
                         if (roomUser==null){//未找到
                             sendMsgToService(Message.obtain(null,1,0,0));
                             return;

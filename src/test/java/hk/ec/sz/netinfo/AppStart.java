@@ -89,6 +89,29 @@ public class AppStart {
             return s;
         }
 
+        /** Launches the app, agrees, logs in as a seed user through the login screen and waits for the main screen. */
+        public static Screens loginAs(String mobile, String password) {
+            Screens s = launch();
+            if (s.top() instanceof hk.ec.sz.netinfo.act.UserProtocolAct) {
+                s.click(R.id.gress);
+            }
+            s.type(R.id.et_user_account, mobile).type(R.id.et_pass_word, password).click(R.id.tv_btn_login);
+            s.until(() -> s.top() instanceof hk.ec.sz.netinfo.act.Style3Activity, 15000);
+            return s;
+        }
+
+        /** Settles until the condition holds; fails after ms. */
+        public Screens until(java.util.function.BooleanSupplier condition, long ms) {
+            long end = System.currentTimeMillis() + ms;
+            while (!condition.getAsBoolean()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out on " + top().getClass().getSimpleName() + " showing " + texts());
+                }
+                settle(100);
+            }
+            return this;
+        }
+
         public Activity top() {
             return stack.get(stack.size() - 1).get();
         }
@@ -115,10 +138,10 @@ public class AppStart {
         public Screens settle(long ms) {
             long end = System.currentTimeMillis() + ms;
             do {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
                 step();
                 try {
-                    Thread.sleep(20);
+                    Thread.sleep(25);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
