@@ -47,8 +47,16 @@ public class TupCall {
         }
     }
 
+    public boolean isMediaMute(boolean video) {
+        return video ? videoMute : audioMute;
+    }
+
     public void setCamera(int index) {
         camera = index;
+    }
+
+    public int getCamera() {
+        return camera;
     }
 
     /** Leaves the conference; a call left alone in it ends as well. */

@@ -117,6 +117,7 @@ public class AcOtherUser extends BaseActvity {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    user = USer.getQueryUser(id);
                                     setTextView();
                                 }
                             });

@@ -117,7 +117,11 @@ public class LookUserInfoAc extends BaseActvity {
                 }
                 String path = rxMessage.getData().getSourcePath();
                 new UserImp().setHeadImage(path);
-                runOnUiThread(() -> MyGlide.displayImage(LookUserInfoAc.this, imgIcon, MulChatManagerConstants.downFile + path));
+                runOnUiThread(() -> {
+                    if (!isDestroyed()) {
+                        MyGlide.displayImage(LookUserInfoAc.this, imgIcon, MulChatManagerConstants.downFile + path);
+                    }
+                });
             }
         });
     }

@@ -197,11 +197,12 @@ public class OrgAct extends BaseActvity implements AdapterFriend.NCallBack {
     }
 
     /**
-     * Appends a breadcrumb for the org, then reloads its sub-orgs and users.
+     * Appends a breadcrumb for the org (on the main thread, as it may be called from the load
+     * pool), then reloads its sub-orgs and users.
      */
     public void dataCallBack(TableOrg tableOrg) {
         String val=tableOrg.getOrgName();
-        nameView.addItem(val, tableOrg.getOrgCode());
+        runOnUiThread(() -> nameView.addItem(val, tableOrg.getOrgCode()));
         loadOrg(tableOrg.getOrgCode());
         loadUSer(tableOrg.getOrgCode());
     }

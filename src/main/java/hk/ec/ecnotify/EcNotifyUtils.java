@@ -1,5 +1,6 @@
 package hk.ec.ecnotify;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -24,13 +25,14 @@ import hk.ec.sz.netinfo.bean.USer;
 import hk.ec.sz.netinfo.beandb.DbMsgRoom;
 import hk.ec.sz.netinfo.beandb.DbMsgUser;
 import hk.ec.sz.netinfo.sqlite.SQLiteUtils;
+import hk.ec.sz.netinfo.utils.BaseStack;
 import hk.ec.sz.netinfo.utils.SharedPreferencesUtil;
 import hk.ec.sz.netinfo.utils.SystemUtils;
 
 import java.util.List;
 
 /**
- * System notifications for incoming messages while the app is in the background. They follow the
+ * System notifications for incoming messages of a chat that is not on screen. They follow the
  * switches of MsgRemindAct (prefs "messagestatus"): newmessage (notify at all), mediaNotication
  * (call messages), voice (sound), shake (vibration) and preview (show sender and text; otherwise
  * only the count of new messages).
@@ -73,16 +75,22 @@ public class EcNotifyUtils {
     }
 
     /**
-     * Only while the app is in the background, with "newmessage" on ("mediaNotication" too for
-     * call messages), and for a chat not set to "no disturb".
+     * Only for a chat not on screen (or with the app in the background), with "newmessage" on
+     * ("mediaNotication" too for call messages), and for a chat not set to "no disturb".
      */
     private static boolean isWanted(String chatId, String msgType) {
         Context context = Qapp.application;
         if (!isOn(context, "newmessage")) return false;
         if (("callVideo".equals(msgType) || "callAudio".equals(msgType)) && !isOn(context, "mediaNotication")) return false;
-        if (SystemUtils.isAppOnForeground(context)) return false;
+        if (SystemUtils.isAppOnForeground(context) && isOpen(chatId)) return false;
         List<RxMsg> rxMsgs = SQLiteUtils.qureyData(RxMsg.class, "name", chatId);
         return rxMsgs == null || rxMsgs.size() == 0 || !rxMsgs.get(0).isNoDisturb();
+    }
+
+    private static boolean isOpen(String chatId) {
+        Activity a = BaseStack.newIntance().currentActivity();
+        return a instanceof XChatAct && chatId.equals(((XChatAct) a).toUser().getName())
+                || a instanceof RoomChatAct && chatId.equals(((RoomChatAct) a).toRoomId());
     }
 
     private static void notify(String title, String text, Intent intent) {

@@ -53,6 +53,7 @@ public class ShareEc extends BaseActvity {
         listview = findViewById(R.id.listview);
         hideSure();
         adapterShare = new AdapterShare(beanShareLi, this);
+        listview.setAdapter(adapterShare);
 
         // Rooms are added before users, so rooms come first in the list.
         new Thread() {
@@ -69,6 +70,7 @@ public class ShareEc extends BaseActvity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        adapterShare.notifyDataSetChanged();
                     }
                 });
             }

@@ -3,9 +3,12 @@ package hk.ec.utils;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 
+import hk.ec.sz.netinfo.Qapp;
+import hk.ec.sz.netinfo.utils.SharedPreferencesUtil;
+
 /**
  * Short notice sounds, made by the tone generator so that no sound file is needed. "di" (the
- * new-message beep) is the only sound.
+ * new-message beep) is the only sound; it follows MsgRemindAct's "voice" switch.
  */
 public class SoundUtils {
     private static final SoundUtils soundUtils = new SoundUtils();
@@ -27,6 +30,7 @@ public class SoundUtils {
      * once (0), and a beep is not repeated.
      */
     public synchronized void play(String name, int loop) {
+        if (!SharedPreferencesUtil.getBooleanSharedPreferences(Qapp.application, "messagestatus", "voice")) return;
         init();
         toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, BEEP_MS);
     }

@@ -50,8 +50,8 @@ public class FlowLayout extends ViewGroup {
                                 for (int i = 0; i < getChildCount(); i++) {
                                     View childAt = getChildAt(i);
                                     if(childAt.getTag().equals(tagName)){
-                                        String replace = result.replace("[" + tagName + "]", "");
-                                         ACache.get(getContext()).put(SearchAct.class.getSimpleName(), replace);
+                                        String replace = ACache.get(getContext()).getAsString(USerUtils.getSeeHistory()).replace("[" + tagName + "]", "");
+                                         ACache.get(getContext()).put(USerUtils.getSeeHistory(), replace);
                                         removeViewAt(i);
                                         break;
                                     }
@@ -98,7 +98,7 @@ public class FlowLayout extends ViewGroup {
                 row++;
                 lengthY += child.getMeasuredHeight() + 10;  //当前行添加高度
             }
-            child.layout(lengthX,lengthY,r,b);
+            child.layout(lengthX,lengthY,lengthX+child.getMeasuredWidth(),lengthY+child.getMeasuredHeight());
             lengthX += child.getMeasuredWidth() + 20;
 
         }

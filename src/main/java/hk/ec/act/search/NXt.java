@@ -21,7 +21,7 @@ public class NXt extends FrameLayout {
         this(context, attrs, 0,name, onClickListener);
     }
     /**
-     * The onClickListener argument is accepted but not attached to any view in this constructor.
+     * The onClickListener is the tag's delete button (tagDel).
      */
     public NXt(Context context, AttributeSet attrs, int defStyleAttr,String name, OnClickListener onClickListener) {
         super(context, attrs, defStyleAttr);
@@ -29,6 +29,7 @@ public class NXt extends FrameLayout {
         View three = layoutInflater.inflate(R.layout.nxt, this);
         TextView textView = three.findViewById(R.id.tvName);
         textView.setText(name);
+        three.findViewById(R.id.tagDel).setOnClickListener(onClickListener);
 
     }
 }

@@ -348,9 +348,11 @@ public class SearchAct extends BaseActvity implements SeachCallBack {
 
             } else if (allrecordMsgs.get(i).getMsg().contains(word)) {
                 boolean isn = false;
-                // The count is reset because entries are reused across searches, and the merge
-                // below would otherwise keep adding to old totals.
+                // The count and the merged msgid list are reset because entries are reused across
+                // searches, and the merge below would otherwise keep adding to old totals.
                 allrecordMsgs.get(i).setCount(1);
+                if (allrecordMsgs.get(i).getMsgid() != null)
+                    allrecordMsgs.get(i).setMsgid(allrecordMsgs.get(i).getMsgid().split(",")[0]);
                 for (int j = 0; j < recordMsgs.size(); j++) {
                     if (recordMsgs.get(j).getId().equals(allrecordMsgs.get(i).getId())) {
                         recordMsgs.get(j).setCountAdd();

@@ -71,6 +71,9 @@ public class AppStart {
         private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
         private final List<Integer> requestCodes = new ArrayList<>();
 
+        /** The app's voice service once the app has bound it. */
+        public static hk.ec.media.voice.LinphoneService voice;
+
         /** Starts the app from its launcher intent and runs the splash delay through. */
         public static Screens launch() {
             Application app = RuntimeEnvironment.getApplication();
@@ -78,10 +81,19 @@ public class AppStart {
             shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA,
                     android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CALL_PHONE);
-            // Robolectric binds no service by itself: create the app's bound service as Android would.
-            hk.ec.media.voice.LinphoneService voice = Robolectric.setupService(hk.ec.media.voice.LinphoneService.class);
+            // Robolectric binds no service by itself: the app's bound service is created when first bound (after
+            // login, so it registers the user's SIP number), as Android would.
+            voice = null;
             shadowOf(app).setComponentNameAndServiceForBindService(
-                    new android.content.ComponentName(app, hk.ec.media.voice.LinphoneService.class), voice.onBind(null));
+                    new android.content.ComponentName(app, hk.ec.media.voice.LinphoneService.class), new android.os.Binder() {
+                        @Override
+                        public android.os.IInterface queryLocalInterface(String descriptor) {
+                            if (voice == null) {
+                                voice = Robolectric.setupService(hk.ec.media.voice.LinphoneService.class);
+                            }
+                            return voice.onBind(null).queryLocalInterface(descriptor);
+                        }
+                    });
             Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Screens s = new Screens();
             s.open(launcher, -1);
@@ -127,11 +139,62 @@ public class AppStart {
                 if (!stack.isEmpty()) {
                     stack.get(stack.size() - 1).pause().stop();
                 }
+                // a screen of its own task (launchMode singleInstance) that is open comes back to the front
+                for (int i = 0; i < stack.size() && ownTask(c); i++) {
+                    if (stack.get(i).get().getClass() == c) {
+                        requestCodes.add(requestCodes.remove(i));
+                        stack.add(stack.remove(i));
+                        stack.get(stack.size() - 1).newIntent(intent).restart().resume();
+                        return;
+                    }
+                }
                 stack.add(Robolectric.buildActivity(c, intent).setup());
                 requestCodes.add(requestCode);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
+        }
+
+        private static boolean ownTask(Class<?> c) {
+            Application app = RuntimeEnvironment.getApplication();
+            try {
+                return app.getPackageManager().getActivityInfo(new android.content.ComponentName(app, c.getName()), 0).launchMode
+                        == android.content.pm.ActivityInfo.LAUNCH_SINGLE_INSTANCE;
+            } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+                return false;
+            }
+        }
+
+        /** Services the app started, running until it stops them (ActivityManager lists them as running). */
+        private final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.LinkedHashMap<>();
+
+        private boolean followServices() throws ClassNotFoundException {
+            Application app = RuntimeEnvironment.getApplication();
+            boolean changed = false;
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; changed = true) {
+                String name = i.getComponent().getClassName();
+                if (!services.containsKey(name)) {
+                    services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), i).create());
+                }
+                services.get(name).withIntent(i).startCommand(0, 1);
+            }
+            for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; changed = true) {
+                org.robolectric.android.controller.ServiceController<?> s = services.remove(i.getComponent().getClassName());
+                if (s != null) {
+                    s.destroy();
+                }
+            }
+            if (!changed) {
+                return false;
+            }
+            List<android.app.ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+            for (String name : services.keySet()) {
+                android.app.ActivityManager.RunningServiceInfo info = new android.app.ActivityManager.RunningServiceInfo();
+                info.service = new android.content.ComponentName(app, name);
+                running.add(info);
+            }
+            shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setServices(running);
+            return true;
         }
 
         /** Runs the main looper and real time for ms, opening started activities and closing finished ones. */
@@ -167,6 +230,20 @@ public class AppStart {
                     open(next, code);
                     changed = true;
                 }
+                Activity t = stack.size() > 1 ? top() : null;
+                if (t != null && shadowOf(t).isTaskMovedToBack() && ownTask(t.getClass())) {
+                    // its own task goes behind the app's
+                    org.robolectric.util.ReflectionHelpers.setField(shadowOf(t), "isTaskMovedToBack", false);
+                    requestCodes.add(0, requestCodes.remove(stack.size() - 1));
+                    stack.add(0, stack.remove(stack.size() - 1).pause().stop());
+                    stack.get(stack.size() - 1).restart().resume();
+                    changed = true;
+                }
+                try {
+                    changed |= followServices();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
                 for (int i = stack.size() - 1; i >= 0; i--) {
                     Activity a = stack.get(i).get();
                     if (a.isFinishing() || a.isDestroyed()) {
@@ -190,8 +267,50 @@ public class AppStart {
             }
         }
 
+        /**
+         * Ends the app as Android ends its process: every screen destroyed, the XMPP session and the app's own
+         * screen stack gone (its statics outlive a test in this JVM); stored preferences and tables stay.
+         */
+        public void end() {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (!stack.get(i).get().isDestroyed()) {
+                    stack.get(i).close();
+                }
+            }
+            stack.clear();
+            requestCodes.clear();
+            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+                // started by the ended app: gone with it
+            }
+            hk.ec.sz.netinfo.cnlient.XConnection.getInstance().closeConnection();
+            hk.ec.sz.netinfo.utils.BaseStack.baseStack = null;
+            hk.ec.media.voice.LinphoneManager.linphoneManager = null;
+            try {
+                java.lang.reflect.Field db = hk.ec.sz.netinfo.sqlite.SQLiteHelper.class.getDeclaredField("sqLiteHelper");
+                db.setAccessible(true);
+                if (db.get(null) != null) {
+                    ((hk.ec.sz.netinfo.sqlite.SQLiteHelper) db.get(null)).close();
+                }
+                db.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        /** Ends the app and starts it again from its launcher: a later start. */
+        public Screens relaunch() {
+            end();
+            return launch();
+        }
+
         public boolean finishedAll() {
             return stack.isEmpty();
+        }
+
+        /** Clicks a view of the popup window shown last. */
+        public Screens popup(int id) {
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+            return settle(300);
         }
 
         public Screens click(int id) {
@@ -206,6 +325,40 @@ public class AppStart {
         public Screens type(int id, String text) {
             ((EditText) top().findViewById(id)).setText(text);
             return settle(50);
+        }
+
+        /** Taps the first shown text (not a typed one) equal to text: the nearest clickable view holding it, or its list row. */
+        public Screens clickText(String text) {
+            View v = find(top().getWindow().getDecorView(), text);
+            if (v == null) {
+                throw new IllegalStateException("no text " + text + " on " + top() + ": " + texts());
+            }
+            while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+                if (v.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                    list.performItemClick(v, list.getPositionForView(v), 0);
+                    return settle(300);
+                }
+                v = (View) v.getParent();
+            }
+            v.performClick();
+            return settle(300);
+        }
+
+        private static View find(View v, String text) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return null;
+            }
+            if (v instanceof TextView && !(v instanceof EditText) && text.equals(String.valueOf(((TextView) v).getText()))) {
+                return v;
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+            return null;
         }
 
         /** The texts the foreground screen shows, in view order. */

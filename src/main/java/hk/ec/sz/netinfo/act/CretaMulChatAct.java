@@ -446,7 +446,7 @@ public class CretaMulChatAct extends BaseActvity {
             ThreadManager.getInstance().createLongPool().execute(new Runnable() {
                 @Override
                 public void run() {
-                    if (roomid != null) {
+                    if (status == 2) {
                         Nlog.show("邀请群:" + getChooseUserString());
                         new RoomUserManager().invatorUser(roomid, getChooseUserString());
                     } else {

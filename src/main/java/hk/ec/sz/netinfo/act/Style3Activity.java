@@ -123,6 +123,15 @@ public class Style3Activity extends BaseActvity {
         startActivityForResult(intent, REQ_QR_CODE);
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 扫描结果: the PC's login code
+        if (requestCode == REQ_QR_CODE && resultCode == RESULT_OK && data != null) {
+            new hk.jalvovia.qrlogin.QrLoginImp().uuid(data.getStringExtra(INTENT_EXTRA_KEY_QR_SCAN));
+        }
+    }
+
     /**
      * A new popup is built on every tap. menuShow is true while no menu is showing: it is cleared
      * when the popup is shown and set back by the dismiss listener.
@@ -470,7 +479,8 @@ public class Style3Activity extends BaseActvity {
 
 
     public void setHeadImage() {
-        if (meFragment == null) {
+        // Until the Me tab is first shown its fragment has no view; it shows the picture when created.
+        if (!meFragment.isAdded()) {
             return;
         }
         meFragment.setHeadImage();

@@ -96,14 +96,15 @@ public class XChatAct extends BaseActvity implements ChatRun<DbMsgUser> {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Scrolls to the top 500 ms after the refresh, so the batch just prepended is in
-                // view; arg1 is not read here.
+                // Scrolls 500 ms after the refresh to the position in arg1, or to the top (the batch
+                // just prepended) when it is negative.
                 case SCROLLTOPOSTION:
                     msgAdapter.notifyDataSetChanged();
+                    int po = Math.max(msg.arg1, 0);
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            msgRecyclerView.scrollToPosition(0);
+                            msgRecyclerView.scrollToPosition(po);
                         }
                     }, 500);
 

@@ -247,9 +247,9 @@ public class DbMsgUser implements Parcelable, Cloneable {
     }
 
     public String getUrl() {
-        if (!TextUtils.isEmpty(sourceUrl)) {
-            if (!sourceUrl.contains(MulChatManagerConstants.downFile)) {
-                return MulChatManagerConstants.downFile + sourceUrl;
+        if (!TextUtils.isEmpty(url)) {
+            if (!url.contains(MulChatManagerConstants.downFile)) {
+                return MulChatManagerConstants.downFile + url;
             }
         }
         return url;

@@ -8,6 +8,7 @@ import hk.chat.room.RoomQueryTool;
 import hk.ec.common.chatport.USerUtils;
 import hk.ec.media.video.VideoHelp;
 import hk.ec.sz.netinfo.Qapp;
+import hk.ec.sz.netinfo.bean.InfoRoomUser;
 import hk.ec.sz.netinfo.bean.RxMsg;
 import hk.ec.sz.netinfo.bean.USer;
 import hk.ec.sz.netinfo.beandb.DbMsgRoom;
@@ -359,6 +360,7 @@ public class XConnection {
         // Creates the tables before the room query, so its results have somewhere to be stored.
         createMainTable();
         SQLiteUtils.createTable(USer.class, "name");
+        SQLiteUtils.createTable(InfoRoomUser.class);
         new RoomQueryTool().getAllRoom();
     }
 

@@ -106,6 +106,7 @@ public class XConnServer {
                 if (!XConnection.getInstance().isAuthenticated()) {
                     return false;
                 }
+                message.setType(Message.Type.chat);
                 ChatManager.getInstanceFor(XConnection.getInstance().getXmppConnection())
                         .chatWith(JidCreate.entityBareFrom(to)).send(message);
             }

@@ -1,0 +1,172 @@
+package hk.ec.sz.netinfo;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.jivesoftware.smack.packet.Message;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import hk.ec.sz.netinfo.act.XChatAct;
+import hk.ec.sz.netinfo.cnlient.XConnection;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the chat, conversation list and message action tests share: 陈静 is the app's user, 赵磊 the peer. */
+class MsgSteps {
+    static final String ME = "chenjing@chat.example", PEER = "zhaolei@chat.example";
+
+    /** Logs in as 陈静 and waits for the XMPP session and the first start's loading (users stored). */
+    static AppStart.Screens login() {
+        AppStart.Screens s = AppStart.Screens.loginAs("13800000005", "123456");
+        return s.until(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return XConnection.getInstance().isAuthenticated() && d != null && !d.isShowing();
+        }, 20000);
+    }
+
+    static Peer peer() throws Exception {
+        return Peer.login("13800000006", "123456");
+    }
+
+    /** Opens the chat with 赵磊 from his contact card (contacts tab, organisation tree). */
+    static AppStart.Screens chat(AppStart.Screens s) {
+        s.click(R.id.record_tab).click(R.id.orgNext).until(() -> s.texts().contains("赵磊"), 15000);
+        s.clickText("赵磊").until(() -> s.texts().contains("手机   13800000006"), 15000);
+        s.click(R.id.imgChat).until(() -> s.top() instanceof XChatAct, 15000);
+        // taps and long-presses within 2 s of the last one count as repeats
+        return s.settle(2100);
+    }
+
+    static String unique(String text) {
+        return text + System.nanoTime() % 1000000;
+    }
+
+    /** The peer sends a text (the app's NChatMsg body, fresh msgid and time); returns the msgid. */
+    static String text(Peer p, String content) throws Exception {
+        return send(p, "text", content, UUID.randomUUID().toString().toUpperCase());
+    }
+
+    static String send(Peer p, String msgType, String content, String msgid) throws Exception {
+        JSONObject m = new JSONObject();
+        m.put("msgType", msgType);
+        m.put("msgid", msgid);
+        m.put("createTime", String.valueOf(System.currentTimeMillis()));
+        m.put("clientType", "PC");
+        m.put("content", content);
+        p.send(ME, m.toJSONString());
+        return msgid;
+    }
+
+    /** The next message the peer gets whose body contains the text. */
+    static Message next(Peer p, String contains) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        for (Message m; (m = p.inbox.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) != null; ) {
+            if (m.getBody().contains(contains)) {
+                return m;
+            }
+        }
+        throw new AssertionError("no message with " + contains + " for " + p.jid);
+    }
+
+    /** The view with this id in the newest chat row that has one. */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T last(AppStart.Screens s, int id) {
+        RecyclerView list = s.top().findViewById(R.id.chatlistview);
+        for (int i = list.getChildCount() - 1; i >= 0; i--) {
+            View v = list.getChildAt(i).findViewById(id);
+            if (v != null) {
+                return (T) v;
+            }
+        }
+        throw new AssertionError("no chat row with " + id);
+    }
+
+    /** The shown view holding exactly this text. */
+    static TextView shown(AppStart.Screens s, String text) {
+        TextView v = find(s.top().getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no " + text + " in " + s.texts());
+        }
+        return v;
+    }
+
+    /** The first view of this class under v. */
+    static View find(View v, Class<?> c) {
+        if (c.isInstance(v)) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), c);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private static TextView find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** The conversation list row that shows this text. */
+    static View row(AppStart.Screens s, String text) {
+        View v = shown(s, text);
+        while (v.getId() != R.id.jumpItem) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** Long-presses the view; returns the labels of the menu that pops up. */
+    static List<String> menu(AppStart.Screens s, View v) {
+        v.performLongClick();
+        s.settle(300);
+        List<String> out = new ArrayList<>();
+        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            out.add(((TextView) menu.getChildAt(i)).getText().toString());
+        }
+        return out;
+    }
+
+    /** Long-presses the view and picks the label in the menu that pops up. */
+    static void menu(AppStart.Screens s, View v, String label) {
+        int i = menu(s, v).indexOf(label);
+        if (i < 0) {
+            throw new AssertionError("no " + label + " in the menu");
+        }
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(i).performClick();
+        // a next tap or long-press within 2 s counts as a repeat
+        s.settle(2100);
+    }
+
+    /** The count on the messages tab, 0 when hidden. */
+    static int badge(AppStart.Screens s) {
+        TextView v = s.top().findViewById(R.id.maintvcount);
+        return v.getVisibility() == View.VISIBLE ? Integer.parseInt(v.getText().toString()) : 0;
+    }
+}
