@@ -67,7 +67,6 @@ public class HistoryBean {
                     return null;
                 }
 
-                historyToBean.setCallJid(callJid);
                 historyToBean.setDuration(duration);
                 historyToBean.setEndTime(endTime);
                 historyToBean.setGroupType(getGroupType());

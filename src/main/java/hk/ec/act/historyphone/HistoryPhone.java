@@ -327,6 +327,7 @@ public class HistoryPhone extends BaseActvity implements MyListViewUtils.LoadLis
 
         menu.findViewById(R.id.voice_call).setOnClickListener(view -> {
 
+            pWindow.dismiss();
             RUser rUser = new RUser(historyToBean.getCallJid(), historyToBean.getUserJids());
             rUser.setComeFrom(1);
             // BaseStack pops its current activity before the room voice call starts. The video

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import hk.ec.chat.ObjectCallBack;
-import hk.ec.common.chatport.USerUtils;
 import hk.ec.media.emoij.image.MyGlide;
 import hk.ec.sz.netinfo.R;
 import hk.ec.utils.UtilsTime;
@@ -153,7 +152,7 @@ public class HistoryTipInfo  extends BaseAdapter {
             }else{
                 // For an unanswered call, the caller decides the look. One placed by the current
                 // user gets grey text; one received gets red F03838 text.
-                if(chat.getCallJid().equals(USerUtils.getUserNameDomain())){//未接通 拨打
+                if(!chat.telType.equals("1")){//未接通 拨打
                     holder.imgCall.setBackgroundResource(R.mipmap.icon_yyhc);
 
                     String message = "未接通" ;
@@ -182,7 +181,7 @@ public class HistoryTipInfo  extends BaseAdapter {
                 holder.orgPart.setText(message);
                 holder.orgPart.setTextColor(context.getResources().getColor(R.color.c999));
             }else{
-                if(chat.getCallJid().equals(USerUtils.getUserNameDomain())){//未接通 拨打
+                if(!chat.telType.equals("1")){//未接通 拨打
                     holder.imgCall.setBackgroundResource(R.mipmap.icon_spdh);
 
                     String message = "未接通" ;

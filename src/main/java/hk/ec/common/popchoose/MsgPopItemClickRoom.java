@@ -150,10 +150,16 @@ public class MsgPopItemClickRoom implements FloatMenu.OnItemClickListener {
             // Claims the chosen name on disk before the asynchronous download fills it.
             file.createNewFile();
             String filepath = file.getPath();
-            dbMsgUser.setLocalurl(filepath);
+            // A video is kept as localVideo and fetched from its source; url is its thumbnail.
+            boolean video = dbMsgUser.getMsgType().equals("video");
+            if (video) {
+                dbMsgUser.setLocalVideo(filepath);
+            } else {
+                dbMsgUser.setLocalurl(filepath);
+            }
             MyOkHttp.getInstance().download()
                     .filePath(filepath)
-                    .url(dbMsgUser.getUrl())
+                    .url(video ? dbMsgUser.getSourceUrl() : dbMsgUser.getUrl())
                     .enqueue(new DownloadResponseHandler() {
                         @Override
                         public void onFinish(File downloadFile) {    //下载完成

@@ -130,7 +130,7 @@ public class PopUtils {
         }
         MyOkHttp.getInstance().download()
                 .filePath(file.getAbsolutePath())
-                .url(dbMsgRoom.getUrl())
+                .url(dbMsgRoom.getSourceUrl())
                 .enqueue(new DownloadResponseHandler() {
                     @Override
                     public void onFinish(File downloadFile) {
@@ -368,6 +368,7 @@ public class PopUtils {
                         Nlog.show("下载完成路径:" + downloadFile.getAbsolutePath());
                         T.show("保存成功");
                         dbMsgRoom.setLocalurl(downloadFile.getAbsolutePath());
+                        DbMsgRoom.upDbMsgRoom(dbMsgRoom);
                         saveImageToGallery(downloadFile);
                     }
 

@@ -35,7 +35,7 @@ public class LinphoneManager {
                         if (roomUser==null){
                             sendMsgToService(Message.obtain(null,1,0,0));
                         }else{
-                            BaseStack.newIntance().closeAnswerCall(roomUser.getJid());
+                            BaseStack.newIntance().closeAnswerRoomCall(roomUser.getJid());
                         }
                         //房间
                     }

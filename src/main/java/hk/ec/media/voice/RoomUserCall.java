@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 
 import hk.ec.act.AcRoomVoice;
 import hk.ec.act.adapter.AdapterRVoice;
@@ -41,9 +40,9 @@ import okhttp3.Response;
  * Group voice call of one room (extra RUser: roomid, users = comma-separated jids). comeFrom 1:
  * this user starts it, the conference is created with those users and the server calls every
  * member over SIP, this user included ("IncomingReceived" on XBus, answered at once). comeFrom 0:
- * the room's conference is calling; the user answers or declines. The grid shows the members from
- * /voice/queryConferenceStatus (data [{userJid, status}], status 1 = talking), fetched again on the
- * server's notices 2002-2004; 2005 ends the call.
+ * the room's conference is calling; the user answers or declines. The grid shows the members in
+ * the conference from /voice/queryConferenceStatus (data {status, userIds: "a,b,"}), fetched again
+ * on the server's notices 2002-2004; 2005 ends the call.
  */
 public class RoomUserCall extends BaseActvity {
     RUser rUser;
@@ -142,11 +141,11 @@ public class RoomUserCall extends BaseActvity {
                     if (!httpBean.isSuccess()) {
                         return;
                     }
-                    List<JSONObject> list = JSON.parseArray(httpBean.getData().toString(), JSONObject.class);
+                    String ids = JSON.parseObject(httpBean.getData().toString()).getString("userIds");
                     runOnUiThread(() -> {
                         uSers.clear();
-                        for (JSONObject member : list) {
-                            addUser(member.getString("userJid"), member.getIntValue("status"));
+                        for (String jid : ids == null ? new String[0] : ids.split(",")) {
+                            addUser(jid, 1);
                         }
                         adapterRVoice.notifyDataSetChanged();
                     });

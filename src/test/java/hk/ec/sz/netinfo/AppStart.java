@@ -173,6 +173,9 @@ public class AppStart {
             boolean changed = false;
             for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; changed = true) {
                 String name = i.getComponent().getClassName();
+                if (name.equals(hk.ec.media.voice.LinphoneService.class.getName())) {
+                    continue; // Robolectric lists a bind as a start: the bound voice service is made above
+                }
                 if (!services.containsKey(name)) {
                     services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(android.app.Service.class), i).create());
                 }
@@ -214,6 +217,9 @@ public class AppStart {
             return this;
         }
 
+        /** Intents the app started for other apps (the dialer, the settings), in order. */
+        public final List<Intent> outside = new ArrayList<>();
+
         private void step() {
             boolean changed = true;
             while (changed) {
@@ -228,6 +234,9 @@ public class AppStart {
                         }
                     }
                     open(next, code);
+                    changed = true;
+                } else if (next != null) {
+                    outside.add(next);
                     changed = true;
                 }
                 Activity t = stack.size() > 1 ? top() : null;
@@ -292,6 +301,10 @@ public class AppStart {
                     ((hk.ec.sz.netinfo.sqlite.SQLiteHelper) db.get(null)).close();
                 }
                 db.set(null, null);
+                // the file provider's roots (the next test has other storage folders)
+                java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+                roots.setAccessible(true);
+                ((java.util.Map<?, ?>) roots.get(null)).clear();
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }

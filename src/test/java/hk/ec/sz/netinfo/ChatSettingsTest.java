@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import hk.ec.sz.netinfo.act.FindChatContent;
-import hk.ec.sz.netinfo.act.FriendInfoAct;
 import hk.ec.sz.netinfo.act.Style3Activity;
 import hk.ec.sz.netinfo.act.XChatAct;
 import hk.ec.sz.netinfo.beandb.DbMsgUser;
@@ -37,14 +36,14 @@ public class ChatSettingsTest {
     }
 
     /** Opens the chat with 周强 from its row after 40 of the peer's messages arrived. */
-    private AppStart.Screens chatWith40(Peer zq, String prefix) throws Exception {
+    private void chatWith40(Peer zq, String prefix) throws Exception {
         s = ChatSteps.login();
         ChatSteps.texts(zq, prefix, 40);
         show(s, prefix + 39).clickText(prefix + 39);
-        return show(s, prefix + 39);
+        show(s, prefix + 39);
     }
 
-    private static int firstShown(AppStart.Screens s) {
+    private int firstShown() {
         RecyclerView list = s.top().findViewById(R.id.chatlistview);
         return ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
     }
@@ -116,7 +115,7 @@ public class ChatSettingsTest {
             // the newest 30 are loaded: message 20 is row 10
             s.top(XChatAct.class).loadMsgIdToPositon(ids.get(20));
             s.settle(800);
-            assertEquals(10, firstShown(s));
+            assertEquals(10, firstShown());
         }
     }
 }

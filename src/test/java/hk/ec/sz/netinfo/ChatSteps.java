@@ -1,6 +1,5 @@
 package hk.ec.sz.netinfo;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
@@ -41,7 +40,7 @@ class ChatSteps {
     /** The group of 周强 and 孙敏 on the stand-in, made once. */
     static void group() throws Exception {
         if (!Peer.post("/ec-server/muc-room/getRoomsOrUserByuser", "userJid", ME).contains(GROUP)) {
-            JSON.parseObject(Peer.post("/ec-server/muc-room/create", "userJid", PEER, "userJids", ME, "name", GROUP));
+            Peer.post("/ec-server/muc-room/create", "userJid", PEER, "userJids", ME, "name", GROUP);
         }
     }
 

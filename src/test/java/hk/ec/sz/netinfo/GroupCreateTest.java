@@ -59,13 +59,16 @@ public class GroupCreateTest {
         s.type(R.id.inputValue, "");
         s.click(R.id.orgPart);
         show(s, "高峰").clickText("高峰");
-        assertTrue(s.texts().contains("已选择: 2人>"));
+        s.click(R.id.topimg).click(R.id.orgNext);
+        s.clickText(shown(s, "综合部"));
+        show(s, "许丽").clickText("许丽");
+        assertTrue(s.texts().contains("已选择: 3人>"));
         s.click(R.id.tvBnMsg);
-        assertTrue(s.texts().containsAll(java.util.Arrays.asList("何军", "高峰")));
+        assertTrue(s.texts().containsAll(Arrays.asList("何军", "高峰", "许丽")));
         s.click(R.id.btnCreta).popup(R.id.delHistory);
         s.until(() -> s.top() instanceof RoomChatAct, 20000);
         String room = rooms(ME).getJSONObject(0).getString("jid");
-        assertTrue(room(room).getString("userJids").matches("(?=.*fengxue)(?=.*hejun)(?=.*gaofeng).*"));
+        assertTrue(room(room).getString("userJids").matches("(?=.*fengxue)(?=.*hejun)(?=.*gaofeng)(?=.*xuli).*"));
         assertTrue(he.next(room, 15000).contains("\"4012\""));
         MultiUserChat muc = join(gao, room);
         s.until(() -> inRoom(muc, ME), 15000);
@@ -73,10 +76,12 @@ public class GroupCreateTest {
 
         s.settle(2000).click(R.id.topimg); // a second tap within 2 s is dropped as a double tap
         s.until(() -> s.top() instanceof hk.ec.sz.netinfo.act.Style3Activity, 15000);
-        s.until(() -> s.texts().contains("冯雪、何军、高峰"), 15000);
+        String name = room(room).getString("name");
+        show(s, name);
         s.click(R.id.record_tab);
         s.click(R.id.getRoup);
-        s.until(() -> s.top() instanceof GroupUserList && s.texts().contains("冯雪、何军、高峰"), 15000);
+        s.until(() -> s.top() instanceof GroupUserList, 15000);
+        show(s, name);
     }
 
     /** From a one-to-one chat's settings: the contact is in the new room with me and the one picked. */

@@ -63,7 +63,8 @@ class MediaSteps {
         send(zh, "text", "content", hello);
         s.until(() -> s.texts().contains(hello), 20000).clickText(hello);
         s.until(() -> s.top() instanceof XChatAct && s.texts().contains(hello), 15000);
-        // long-presses count as repeated clicks within 2 s of the row's tap
+        // what reached the peer while he was away is old; long-presses count as repeated clicks within 2 s of the tap
+        zh.inbox.clear();
         return s.settle(2100);
     }
 

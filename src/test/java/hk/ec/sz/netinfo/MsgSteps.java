@@ -3,10 +3,12 @@ package hk.ec.sz.netinfo;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.jivesoftware.smack.packet.Message;
@@ -27,13 +29,28 @@ import static org.robolectric.Shadows.shadowOf;
 class MsgSteps {
     static final String ME = "chenjing@chat.example", PEER = "zhaolei@chat.example";
 
+    private static AppStart.Screens app;
+
     /** Logs in as 陈静 and waits for the XMPP session and the first start's loading (users stored). */
     static AppStart.Screens login() {
-        AppStart.Screens s = AppStart.Screens.loginAs("13800000005", "123456");
+        AppStart.Screens s = app = AppStart.Screens.loginAs("13800000005", "123456");
         return s.until(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return XConnection.getInstance().isAuthenticated() && d != null && !d.isShowing();
         }, 20000);
+    }
+
+    /** Starts the app again after it ended: a later start, logged in. */
+    static AppStart.Screens launch() {
+        return app = AppStart.Screens.launch();
+    }
+
+    /** Ends the app (its XMPP session would outlive the test in this JVM). */
+    static void end() {
+        if (app != null) {
+            app.end();
+            app = null;
+        }
     }
 
     static Peer peer() throws Exception {
@@ -59,14 +76,19 @@ class MsgSteps {
     }
 
     static String send(Peer p, String msgType, String content, String msgid) throws Exception {
+        p.send(ME, body(msgType, content, msgid));
+        return msgid;
+    }
+
+    /** A message body as the peer's client writes it (the app's NChatMsg JSON). */
+    static String body(String msgType, String content, String msgid) {
         JSONObject m = new JSONObject();
         m.put("msgType", msgType);
         m.put("msgid", msgid);
         m.put("createTime", String.valueOf(System.currentTimeMillis()));
         m.put("clientType", "PC");
         m.put("content", content);
-        p.send(ME, m.toJSONString());
-        return msgid;
+        return m.toJSONString();
     }
 
     /** The next message the peer gets whose body contains the text. */
@@ -132,7 +154,7 @@ class MsgSteps {
         return null;
     }
 
-    /** The conversation list row that shows this text. */
+    /** The conversation list row (its tappable part) that shows this text. */
     static View row(AppStart.Screens s, String text) {
         View v = shown(s, text);
         while (v.getId() != R.id.jumpItem) {
@@ -141,32 +163,66 @@ class MsgSteps {
         return v;
     }
 
-    /** Long-presses the view; returns the labels of the menu that pops up. */
+    /** Whether the row shows the pinned mark. */
+    static boolean pinned(View row) {
+        return ((View) row.getParent()).findViewById(R.id.view1).getVisibility() == View.VISIBLE;
+    }
+
+    /** Long-presses the view; returns the labels of the menu that pops up, and closes it. */
     static List<String> menu(AppStart.Screens s, View v) {
-        v.performLongClick();
-        s.settle(300);
         List<String> out = new ArrayList<>();
-        ViewGroup menu = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            out.add(((TextView) menu.getChildAt(i)).getText().toString());
+        PopupWindow menu = longPress(s, v);
+        for (int i = 0; i < ((ViewGroup) menu.getContentView()).getChildCount(); i++) {
+            out.add(((TextView) ((ViewGroup) menu.getContentView()).getChildAt(i)).getText().toString());
         }
+        menu.dismiss();
+        // a next tap or long-press within 2 s counts as a repeat
+        s.settle(2100);
         return out;
     }
 
     /** Long-presses the view and picks the label in the menu that pops up. */
     static void menu(AppStart.Screens s, View v, String label) {
-        int i = menu(s, v).indexOf(label);
-        if (i < 0) {
-            throw new AssertionError("no " + label + " in the menu");
+        ViewGroup menu = (ViewGroup) longPress(s, v).getContentView();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (label.equals(((TextView) menu.getChildAt(i)).getText().toString())) {
+                menu.getChildAt(i).performClick();
+                s.settle(2100);
+                return;
+            }
         }
-        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(i).performClick();
-        // a next tap or long-press within 2 s counts as a repeat
-        s.settle(2100);
+        throw new AssertionError("no " + label + " in the menu");
+    }
+
+    private static PopupWindow longPress(AppStart.Screens s, View v) {
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        v.performLongClick();
+        s.settle(300);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (menu == before || !menu.isShowing()) {
+            throw new AssertionError("no menu");
+        }
+        return menu;
     }
 
     /** The count on the messages tab, 0 when hidden. */
     static int badge(AppStart.Screens s) {
         TextView v = s.top().findViewById(R.id.maintvcount);
         return v.getVisibility() == View.VISIBLE ? Integer.parseInt(v.getText().toString()) : 0;
+    }
+
+    /** A group of 陈静 and 赵磊 on the stand-in, made before she logs in; returns its JID. */
+    static String room() throws Exception {
+        dropRooms();
+        return JSON.parseObject(Peer.post("/ec-server/muc-room/create", "userJid", ME, "userJids", PEER + ",", "name", "陈赵小组"))
+                .getJSONObject("data").getString("jid");
+    }
+
+    /** Drops every group of 陈静 on the stand-in. */
+    static void dropRooms() throws Exception {
+        for (Object o : RoomSteps.rooms(ME)) {
+            JSONObject r = (JSONObject) o;
+            Peer.post("/ec-server/muc-room-user/removeUserNew", "roomJid", r.getString("jid"), "userJids", r.getString("userJids"), "userJid", ME);
+        }
     }
 }

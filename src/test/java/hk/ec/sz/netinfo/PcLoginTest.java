@@ -32,8 +32,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class PcLoginTest {
     static final String ME = "liangyan@chat.example";
 
+    private AppStart.Screens s;
+
     @After
     public void pcLoggedOut() throws Exception {
+        if (s != null) {
+            s.end();
+        }
         Peer.post("/ec-server/ec-user/pcLoginOut", "userJid", ME, "clientType", "PC");
     }
 
@@ -69,7 +74,7 @@ public class PcLoginTest {
     @Test
     public void scanningThePcCodeConfirmsItsLoginAndThePcBarLogsItOut() throws Exception {
         String code = pcShowsCode();
-        AppStart.Screens s = AppStart.Screens.loginAs("13800000017", "123456");
+        s = AppStart.Screens.loginAs("13800000017", "123456");
         assertFalse(pcBarShown(s));
         scan(s, code);
         s.until(() -> s.top() instanceof PcLogin, 15000);
@@ -88,7 +93,7 @@ public class PcLoginTest {
     @Test
     public void cancellingOnThePhoneOrScanningAnUnknownCodeLogsNoPcIn() throws Exception {
         String code = pcShowsCode();
-        AppStart.Screens s = AppStart.Screens.loginAs("13800000017", "123456");
+        s = AppStart.Screens.loginAs("13800000017", "123456");
         scan(s, code);
         s.until(() -> s.top() instanceof PcLogin, 15000);
         s.click(R.id.cancelLogin);
@@ -105,7 +110,7 @@ public class PcLoginTest {
     @Test
     public void theBarFollowsThePcLoginStatusAndThePcLoggingItselfOut() throws Exception {
         Peer.post("/ec-server/ec-user/login", "loginId", "13800000017", "userPass", "123456", "clientType", "PC");
-        AppStart.Screens s = AppStart.Screens.loginAs("13800000017", "123456");
+        s = AppStart.Screens.loginAs("13800000017", "123456");
         s.until(() -> pcBarShown(s), 15000);
         Peer.post("/admin/pcLogout", "userJid", ME);
         s.until(() -> s.top() instanceof Style3Activity && !pcBarShown(s), 15000);

@@ -56,6 +56,15 @@ class RoomSteps {
                 "userJids", String.join(",", members) + ",")).getJSONObject("data").getString("jid");
     }
 
+    /** The next server notice of this code about this room that the peer gets. */
+    static String notice(Peer p, String code, String room) throws Exception {
+        for (String m = p.next(room, 15000); ; m = p.next(room, 15000)) {
+            if (m.contains("\"msgType\":\"" + code + "\"")) {
+                return m;
+            }
+        }
+    }
+
     /** The peer enters the room's MUC under its localpart, as the app does. */
     static MultiUserChat join(Peer p, String room) throws Exception {
         MultiUserChat muc = MultiUserChatManager.getInstanceFor(p.xmpp).getMultiUserChat(JidCreate.entityBareFrom(room));

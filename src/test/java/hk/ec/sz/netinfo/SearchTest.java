@@ -91,21 +91,23 @@ public class SearchTest {
         String w = "合" + System.nanoTime() % 100000 + "号";
         s = ChatSteps.login();
         try (Peer zq = ChatSteps.peer()) {
-            ChatSteps.texts(zq, w, 12);
-            show(s, w + 11);
+            ChatSteps.texts(zq, "早前", 5);
+            ChatSteps.texts(zq, w + "甲", 1);
+            ChatSteps.texts(zq, w, 2);
+            show(s, w + 1);
         }
         s.click(R.id.msgSearch);
-        searchFor(w + "1", "3条相关消息");
+        searchFor(w, "3条相关消息");
         s.clickText("3条相关消息");
         assertTrue(s.top() instanceof SearchHisAct);
-        show(s, w + 10);
-        assertTrue(s.texts().contains(w + 11));
+        show(s, w + "甲0");
+        assertTrue(s.texts().containsAll(java.util.Arrays.asList(w + 0, w + 1)));
         back();
-        searchFor(w + "11", w + 11);
-        s.clickText(w + 11);
+        searchFor(w + "甲", w + "甲0");
+        s.clickText(w + "甲0");
         assertTrue(s.top() instanceof XChatAct);
         s.settle(800);
-        assertEquals(w + 11, s.texts().stream().filter(t -> t.startsWith(w)).findFirst().get());
+        assertEquals(w + "甲0", s.texts().stream().filter(t -> t.contains(w) || t.startsWith("早前")).findFirst().get());
     }
 
     @Test

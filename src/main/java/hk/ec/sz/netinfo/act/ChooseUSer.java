@@ -88,6 +88,7 @@ public class ChooseUSer extends BaseActvity {
                         T.show("转发成功");
                     }
 
+                    setResult(RESULT_OK);
                     BaseStack.newIntance().popActivity();
                 } else {
                     // count accumulates xName from the adapter and drives the header button.
@@ -370,6 +371,7 @@ public class ChooseUSer extends BaseActvity {
                 }
                 T.show("转发成功");
                 EcDialogUtil.cancelDialog();
+                setResult(RESULT_OK);
                 BaseStack.newIntance().popActivity();
             }
         }.start();

@@ -74,7 +74,7 @@ public class ModifyRoomName extends BaseActvity {
         int id = v.getId();
         if (id == R.id.head_tvBeizhu) {
 
-            // isRun blocks repeated save taps. It is reset only when the input is empty, so after
+            // isRun blocks repeated save taps. It is reset only when the input is blank, so after
             // one request further saves are ignored.
             if (isRun) {
                 return;
@@ -87,7 +87,8 @@ public class ModifyRoomName extends BaseActvity {
             // Removes every space, not just leading and trailing ones.
             value = edtName.getText().toString().replaceAll(" ", "").trim();
 
-            if (TextUtils.isEmpty(edtName.getText().toString())) {
+            if (TextUtils.isEmpty(value)) {
+                isRun = false;
                 return;
             }
             new RoomQueryTool().modifyRoomName(roomid.getRoomid(), value);

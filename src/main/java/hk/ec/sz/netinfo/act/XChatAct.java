@@ -372,7 +372,7 @@ public class XChatAct extends BaseActvity implements ChatRun<DbMsgUser> {
 
             @Override
             public void mulchoose() {
-
+                ekBar.showMulChoose(0);
             }
 
             @Override

@@ -133,6 +133,10 @@ public class MsgFragment extends BaseFragment {
         if (recall && (old == null || !rxMsg.getMsgId().equals(old.getMsgId()))) {
             return;
         }
+        // A closing chat's summary (its draft) only updates a listed chat: one left or deleted meanwhile stays out.
+        if (rxMsg.getDraft() != null && old == null) {
+            return;
+        }
         int unRead = old == null ? 0 : old.getMsgUnRead();
         if (rxMsg.getDraft() != null) {
             unRead = 0;

@@ -1,5 +1,8 @@
 package hk.ec.sz.netinfo.server;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
@@ -59,10 +62,19 @@ public class XConnServer {
                 return;
             }
             msg.setSendStatus(ok ? 1 : -1);
-            if (save(msg, msg.getMsgType(), msg.getMsgid())) {
-                MsgFragment.sendBroad("msgfragment.conserver.chat", msg);
+            Runnable done = () -> {
+                if (save(msg, msg.getMsgType(), msg.getMsgid())) {
+                    MsgFragment.sendBroad("msgfragment.conserver.chat", msg);
+                }
+                XChatReceiVer.sendXchatReceiver(msg, ok ? XChatReceiVer.SENDOK : XChatReceiVer.SENDFAIL);
+            };
+            // a call record may be stored by its caller just after sending (VideoHelp, on the main
+            // thread): look for it after that
+            if (msg.getMsgType().startsWith("call")) {
+                new Handler(Looper.getMainLooper()).post(done);
+            } else {
+                done.run();
             }
-            XChatReceiVer.sendXchatReceiver(msg, ok ? XChatReceiVer.SENDOK : XChatReceiVer.SENDFAIL);
         });
     }
 
