@@ -45,9 +45,8 @@ public class LinphoneService extends Service {
                     }
                     break;
                 case 2:
-                    if (call != null) {
-                        call.terminate();
-                    }
+                    // also ends a second call left ringing while this one was on
+                    core.terminateAllCalls();
                     break;
                 case 3:
                     if (call != null) {

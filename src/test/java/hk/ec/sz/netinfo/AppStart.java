@@ -77,6 +77,7 @@ public class AppStart {
         /** Starts the app from its launcher intent and runs the splash delay through. */
         public static Screens launch() {
             Application app = RuntimeEnvironment.getApplication();
+            closeDatabase();
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA,
@@ -292,8 +293,17 @@ public class AppStart {
                 // started by the ended app: gone with it
             }
             hk.ec.sz.netinfo.cnlient.XConnection.getInstance().closeConnection();
+            if (voice != null) {
+                voice.onDestroy(); // the SIP phone goes off the network with the process
+                voice = null;
+            }
             hk.ec.sz.netinfo.utils.BaseStack.baseStack = null;
             hk.ec.media.voice.LinphoneManager.linphoneManager = null;
+            closeDatabase();
+        }
+
+        /** Drops the app's open database: a worker still running for an ended app may have reopened it. */
+        private static void closeDatabase() {
             try {
                 java.lang.reflect.Field db = hk.ec.sz.netinfo.sqlite.SQLiteHelper.class.getDeclaredField("sqLiteHelper");
                 db.setAccessible(true);

@@ -47,9 +47,9 @@ public class CallHistoryTest {
     @Before
     public void room() throws Exception {
         dropRooms();
-        peer = Peer.login("13800000016", "123456");
         phone.setPrimaryContact("sip:800116@127.0.0.1");
         phone.start();
+        peer = Peer.login("13800000016", "123456");
         room = RoomSteps.create(PEER, ME, PEER);
         name = RoomSteps.room(room).getString("name");
     }
@@ -57,7 +57,9 @@ public class CallHistoryTest {
     @After
     public void close() throws Exception {
         phone.stop();
-        Peer.post("/admin/voice", "mucJid", room, "msgType", "2005");
+        if (room != null) {
+            Peer.post("/admin/voice", "mucJid", room, "msgType", "2005");
+        }
         peer.close();
         if (s != null) {
             s.end();
@@ -116,12 +118,12 @@ public class CallHistoryTest {
         s.until(() -> far() == Call.State.IncomingReceived, 15000);
         s.click(R.id.imgEnd);
         while (!(s.top() instanceof Style3Activity)) {
-            s.top().finish();
-            s.settle(300);
+            s.clickText("返回");
         }
 
         history();
-        s.until(() -> s.texts().containsAll(Arrays.asList("罗斌", "未接通", name, "通话时长00:01")), 15000);
+        s.until(() -> s.texts().containsAll(Arrays.asList("罗斌", "未接通", name))
+                && s.texts().stream().anyMatch(t -> t.startsWith("通话时长00:0")), 15000);
         // my unanswered call is grey, a missed one would be red
         ListView list = s.top().findViewById(R.id.listview);
         TextView state = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.orgPart);

@@ -16,7 +16,8 @@ import hk.ec.sz.netinfo.act.CretaMulChatAct;
 import hk.ec.sz.netinfo.act.GroupUserList;
 import hk.ec.sz.netinfo.act.RoomChatAct;
 import hk.ec.sz.netinfo.act.RoomChatInfo;
-import hk.ec.sz.netinfo.bean.USer;
+import hk.ec.sz.netinfo.bean.TableOrg;
+import hk.ec.sz.netinfo.sqlite.SQLiteUtils;
 
 import static hk.ec.sz.netinfo.RoomSteps.*;
 import static org.junit.Assert.assertEquals;
@@ -44,11 +45,12 @@ public class GroupCreateTest {
 
     private AppStart.Screens start() {
         s = AppStart.Screens.loginAs("13800000011", "123456");
-        return s.until(() -> USer.getQueryUser(GAO) != null, 20000);
+        // the organisations load after every user; asking for them earlier would make an empty table that stops that
+        return s.until(() -> SQLiteUtils.hasTable(TableOrg.class), 20000);
     }
 
     @Test
-    public void createFromThePlusMenuWithSearchAndMyOrganisation() throws Exception {
+    public void createFromThePlusMenuPickingBySearchAndOrganisation() throws Exception {
         he = Peer.login("13800000012", "123456");
         gao = Peer.login("13800000014", "123456");
         start();
