@@ -113,16 +113,23 @@ public class AppStart {
             return s;
         }
 
-        /** Settles until the condition holds; fails after ms. */
+        /** Settles until the condition holds; a condition that throws does not hold yet. Fails after ms. */
         public Screens until(java.util.function.BooleanSupplier condition, long ms) {
             long end = System.currentTimeMillis() + ms;
-            while (!condition.getAsBoolean()) {
+            RuntimeException last = null;
+            while (true) {
+                try {
+                    if (condition.getAsBoolean()) {
+                        return this;
+                    }
+                } catch (RuntimeException e) {
+                    last = e;
+                }
                 if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out on " + top().getClass().getSimpleName() + " showing " + texts());
+                    throw new AssertionError("timed out on " + top().getClass().getSimpleName() + " showing " + texts(), last);
                 }
                 settle(100);
             }
-            return this;
         }
 
         public Activity top() {
