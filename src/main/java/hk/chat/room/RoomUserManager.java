@@ -21,7 +21,10 @@ import hk.ec.sz.netinfo.fragment.MsgFragment;
 import hk.ec.sz.netinfo.sqlite.SQLiteUtils;
 import hk.ec.sz.netinfo.utils.BaseStack;
 import hk.ec.sz.netinfo.utils.ThreadManager;
+import hk.jalvovia.usermanager.UserImp;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.Response;
@@ -32,6 +35,8 @@ import org.jivesoftware.smack.XMPPConnectionRegistry;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Resourcepart;
 
@@ -103,15 +108,51 @@ public class RoomUserManager {
                     ThreadManager.getInstance().createLongPool().execute(() -> joinRoom(roomJid));
                 }
                 String opt = msgHold.getOptJid().toString();
-                DbMsgRoom dbMsgRoom = ChatMsgRoomSend.sendCallMsg(roomJid, getText(opt, msgHold.getDestJid(), enter),
-                        Long.valueOf(msgHold.getCreateTime().toString()), null);
-                if (isMe(opt)) {
-                    dbMsgRoom.setType(1);
+                withUsers(new ArrayList<>(Arrays.asList((opt + "," + msgHold.getDestJid()).split(","))), () -> {
+                    DbMsgRoom dbMsgRoom = ChatMsgRoomSend.sendCallMsg(roomJid, getText(opt, msgHold.getDestJid(), enter),
+                            Long.valueOf(msgHold.getCreateTime().toString()), null);
+                    if (isMe(opt)) {
+                        dbMsgRoom.setType(1);
+                    }
+                    SQLiteUtils.addData(dbMsgRoom);
+                    MsgFragment.sendBroad("msgfragment.conserver.room", dbMsgRoom);
+                    RoomReceiVer.sendXchatReceiver(dbMsgRoom, RoomReceiVer.ROOMModifyServer);
+                    RoomReceiVer.sendXchatReceiver(null, RoomReceiVer.ROOMUSERCHANGE);
+                });
+            }
+        });
+    }
+
+    /**
+     * Runs next once each user of jids is stored, asking the server for those that are not: a
+     * notice handled at the session start may come before the contacts are loaded, and its line
+     * names them.
+     */
+    private static void withUsers(List<String> jids, Runnable next) {
+        while (!jids.isEmpty() && (jids.get(0).length() <= 1 || USer.getQueryUser(jids.get(0)) != null)) {
+            jids.remove(0);
+        }
+        if (jids.isEmpty()) {
+            next.run();
+            return;
+        }
+        new UserImp().getUSerMessage(jids.remove(0), new RoomQueryTool.Handle() {
+            @Override
+            public void onSuccess(Response response) {
+                HttpBean httpBean = RoomQueryTool.getBean(response);
+                try {
+                    if (httpBean != null && httpBean.isSuccess()) {
+                        SQLiteUtils.addData(USer.jsonToUSer(new JSONObject(httpBean.getData().toString())));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-                SQLiteUtils.addData(dbMsgRoom);
-                MsgFragment.sendBroad("msgfragment.conserver.room", dbMsgRoom);
-                RoomReceiVer.sendXchatReceiver(dbMsgRoom, RoomReceiVer.ROOMModifyServer);
-                RoomReceiVer.sendXchatReceiver(null, RoomReceiVer.ROOMUSERCHANGE);
+                withUsers(jids, next);
+            }
+
+            @Override
+            public void onFailure(int statusCode, String error_msg) {
+                withUsers(jids, next);
             }
         });
     }

@@ -9,6 +9,9 @@ import android.widget.ListView;
 
 import androidx.annotation.Nullable;
 
+import hk.ec.act.choose.ChBean;
+import hk.ec.act.choose.ChooseUtils;
+import hk.ec.common.chatport.ChatMsgSend;
 import hk.ec.sz.netinfo.R;
 import hk.ec.sz.netinfo.act.BaseActvity;
 import hk.ec.sz.netinfo.bean.InfoRoomUser;
@@ -32,6 +35,9 @@ public class ShareEc extends BaseActvity {
 
     private String textPlain = "text/plain";
 
+    /** The text shared in, sent to the one picked from the list. */
+    private String shareText;
+
     /**
      * Filled from a background thread and shared by reference with adapterShare.
      */
@@ -54,6 +60,12 @@ public class ShareEc extends BaseActvity {
         hideSure();
         adapterShare = new AdapterShare(beanShareLi, this);
         listview.setAdapter(adapterShare);
+        adapterShare.setnCallBack(b -> {
+            ChBean chBean = new ChBean();
+            chBean.setId(b.getId());
+            new ChooseUtils().sendMsgToUSer(ChatMsgSend.sendTextAllMsg(null, b.getId(), shareText, "text", null, null, null, 0), chBean);
+            finish();
+        });
 
         // Rooms are added before users, so rooms come first in the list.
         new Thread() {
@@ -95,6 +107,7 @@ public class ShareEc extends BaseActvity {
             // A null type throws here, and the catch below absorbs it.
             if (type.equals(textPlain)) {
                 String extraText = getIntent().getStringExtra(Intent.EXTRA_TEXT);
+                shareText = extraText;
                 Bundle bundle = intent.getExtras();
                 // Keeps the text before the first "http": for "see: http" it keeps "see: ". If
                 // there is no "http", indexOf returns -1 and substring throws, which the catch

@@ -28,6 +28,10 @@ public class CallHold implements CallService.CallListener {
         /** This side's call is waiting for the other side. */
         void ringBack(SessionBean sessionBean);
 
+        /** This side's call has someone to talk to. */
+        default void connected(SessionBean sessionBean) {
+        }
+
         void callend();
     }
 
@@ -64,6 +68,9 @@ public class CallHold implements CallService.CallListener {
                 break;
             case TupNotify.RING_BACK:
                 dataCallBack.ringBack(new SessionBean(call));
+                break;
+            case TupNotify.CONNECTED:
+                dataCallBack.connected(new SessionBean(call));
                 break;
             case TupNotify.ENDED:
                 dataCallBack.callend();

@@ -105,6 +105,11 @@ public class CallRoomVideoActivity extends BaseActvity implements CallHold.DataC
     }
 
     @Override
+    public void connected(SessionBean sessionBean) {
+        tvMsg.setText("已加入视频会议");
+    }
+
+    @Override
     public void callend() {
         BaseStack.newIntance().removeActivity(CallRoomVideoActivity.class);
     }

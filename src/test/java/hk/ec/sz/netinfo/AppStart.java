@@ -132,6 +132,14 @@ public class AppStart {
             }
         }
 
+        /** Settles until the app's one-at-a-time worker has run what the screens gave it so far (their loads) and the main thread what that handed to it. */
+        public Screens loaded() {
+            boolean[] done = {false};
+            hk.ec.sz.netinfo.utils.ThreadManager.getInstance().createSinglePool()
+                    .execute(() -> new android.os.Handler(Looper.getMainLooper()).post(() -> done[0] = true));
+            return until(() -> done[0], 15000);
+        }
+
         public Activity top() {
             return stack.get(stack.size() - 1).get();
         }
@@ -299,6 +307,7 @@ public class AppStart {
             while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
                 // started by the ended app: gone with it
             }
+            finishWork();
             hk.ec.sz.netinfo.cnlient.XConnection.getInstance().closeConnection();
             if (voice != null) {
                 voice.onDestroy(); // the SIP phone goes off the network with the process
@@ -307,6 +316,29 @@ public class AppStart {
             hk.ec.sz.netinfo.utils.BaseStack.baseStack = null;
             hk.ec.media.voice.LinphoneManager.linphoneManager = null;
             closeDatabase();
+        }
+
+        /**
+         * Lets what the app still has in flight end before its database goes (the next start must not get its
+         * callbacks): its HTTP calls and pooled tasks (at most 10 s, then the calls are cancelled), and what they hand
+         * to the main thread.
+         */
+        private static void finishWork() {
+            okhttp3.Dispatcher http = hk.ec.net.okhttp.MyOkHttp.getInstance().getOkHttpClient().dispatcher();
+            hk.ec.sz.netinfo.utils.ThreadManager pools = hk.ec.sz.netinfo.utils.ThreadManager.getInstance();
+            java.util.concurrent.ThreadPoolExecutor longPool = (java.util.concurrent.ThreadPoolExecutor) pools.createLongPool();
+            long end = System.currentTimeMillis() + 10000;
+            do {
+                try {
+                    pools.createSinglePool().submit(() -> { }).get(Math.max(1, end - System.currentTimeMillis()), java.util.concurrent.TimeUnit.MILLISECONDS);
+                    Thread.sleep(20);
+                } catch (Exception e) {
+                    break;
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+            } while ((http.runningCallsCount() + http.queuedCallsCount() + longPool.getActiveCount() > 0
+                    || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
+            http.cancelAll();
         }
 
         /** Drops the app's open database: a worker still running for an ended app may have reopened it. */

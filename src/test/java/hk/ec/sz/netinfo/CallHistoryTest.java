@@ -117,6 +117,7 @@ public class CallHistoryTest {
         s.until(() -> s.top() instanceof AcOtherUser, 15000).click(R.id.imgPhone).popup(R.id.voice_call);
         s.until(() -> far() == Call.State.IncomingReceived, 15000);
         s.click(R.id.imgEnd);
+        got("\"content\":\"cancel\""); // the stand-in records the call from this word
         while (!(s.top() instanceof Style3Activity)) {
             s.clickText("返回");
         }

@@ -98,7 +98,7 @@ public class ChatFilesTest {
         s.top().findViewById(R.id.fileBtn).performClick();
         assertEquals(View.VISIBLE, s.top().findViewById(R.id.circleview).getVisibility());
         assertEquals(View.GONE, s.top().findViewById(R.id.fileBtn).getVisibility());
-        s.until(() -> s.texts().contains("用其他应用打开"), 15000);
+        s.until(() -> s.texts().contains("用其他应用打开") && new File(appFolder(), "计划.xlsx").length() == plan.length, 15000);
         assertEquals(View.GONE, s.top().findViewById(R.id.circleview).getVisibility());
         assertArrayEquals(plan, MediaSteps.bytes(new File(appFolder(), "计划.xlsx")));
         s.top().findViewById(R.id.fileBtn).performClick();
@@ -139,12 +139,13 @@ public class ChatFilesTest {
 
         grid.getChildAt(0).findViewById(R.id.imgChoose).performClick();
         grid.getChildAt(1).findViewById(R.id.imgChoose).performClick();
-        s.clickText("转发").clickText("郑浩");
+        s.clickText("转发").until(() -> s.top() instanceof ChooseUSer && s.texts().contains("郑浩"), 15000).clickText("郑浩");
         JSONObject forwarded = JSON.parseObject(zh.next("\"video\"", 20000));
         assertEquals(MediaSteps.url(video.getString("sourcePath")), forwarded.getString("sourceUrl"));
         s.until(() -> s.top().findViewById(R.id.ngridView) == grid, 10000);
         s.clickText("删除");
         s.until(() -> grid.getChildCount() == 1, 10000);
+        s.until(() -> !SQLiteUtils.qureyData(DbMsgUser.class, "msgid", forwarded.getString("msgid")).isEmpty(), 15000);
         assertEquals(1, SQLiteUtils.qureyData(DbMsgUser.class, "msgType", "video").size());
     }
 
@@ -154,9 +155,10 @@ public class ChatFilesTest {
         s = MediaSteps.chat(zh);
         Object[] sent = peerSendsAVideo();
         MediaSteps.menu(s, last(s, R.id.rxLayout), "转发");
-        s.until(() -> s.top() instanceof ChooseUSer, 15000).settle(500).clickText("郑浩");
+        s.until(() -> s.top() instanceof ChooseUSer && s.texts().contains("郑浩"), 15000).settle(500).clickText("郑浩");
         JSONObject forwarded = JSON.parseObject(zh.next("\"video\"", 20000));
         assertEquals(MediaSteps.url(((JSONObject) sent[2]).getString("sourcePath")), forwarded.getString("sourceUrl"));
+        s.until(() -> !SQLiteUtils.qureyData(DbMsgUser.class, "msgid", forwarded.getString("msgid")).isEmpty(), 15000);
         List<DbMsgUser> row = SQLiteUtils.qureyData(DbMsgUser.class, "msgid", forwarded.getString("msgid"));
         assertArrayEquals((byte[]) sent[0], MediaSteps.bytes(new File(row.get(0).getLocalVideo())));
     }
@@ -168,7 +170,7 @@ public class ChatFilesTest {
         Object[] sent = peerSendsAVideo();
         MediaSteps.menu(s, last(s, R.id.rxLayout), "保存");
         File saved = new File(appFolder(), "v" + ((JSONObject) sent[2]).getString("sourceMd5") + ".mp4");
-        s.until(() -> saved.length() > 0, 15000).settle(500);
+        s.until(() -> saved.length() == ((byte[]) sent[0]).length, 15000).settle(500);
         assertArrayEquals((byte[]) sent[0], MediaSteps.bytes(saved));
     }
 }

@@ -43,6 +43,7 @@ import okhttp3.OkHttpClient;
 import static hk.ec.sz.netinfo.MediaSteps.last;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,9 @@ public class ChatMediaTest {
         assertTrue(sent.getString("url"), sent.getString("url").endsWith("_s.jpg"));
         assertArrayEquals(MediaSteps.bytes(pic), MediaSteps.get(sent.getString("sourceUrl")));
         s.until(() -> last(s, R.id.proSend) != null && last(s, R.id.proSend).getVisibility() == View.GONE && last(s, R.id.imgWarn).getVisibility() == View.GONE, 15000);
+        // the picture is the view's background: nothing may be drawn over it
+        s.until(() -> last(s, R.id.sendImg).getBackground() instanceof BitmapDrawable, 15000);
+        assertNull(((ImageView) last(s, R.id.sendImg)).getDrawable());
 
         byte[] theirs = MediaSteps.image(400, 300, "png");
         JSONObject up = MediaSteps.upload("山.png", theirs);
@@ -109,6 +113,7 @@ public class ChatMediaTest {
         s.until(() -> last(s, R.id.rxImg) != null && last(s, R.id.rxImg).getBackground() instanceof BitmapDrawable, 20000);
         ImageView rx = last(s, R.id.rxImg);
         assertEquals(200, rx.getBackground().getIntrinsicWidth());
+        assertNull(rx.getDrawable());
         rx.performClick();
         s.settle(500);
         assertTrue(s.top() instanceof ImagePreviewActivity);
@@ -170,7 +175,7 @@ public class ChatMediaTest {
         assertEquals(5, sent.getIntValue("voicetime"));
         assertArrayEquals(video, MediaSteps.get(sent.getString("sourceUrl")));
         s.until(() -> MediaSteps.text(s, R.id.tvTimeb).equals("00:05"), 10000);
-        assertTrue(((ImageView) last(s, R.id.imgVideo)).getDrawable() instanceof BitmapDrawable);
+        s.until(() -> ((ImageView) last(s, R.id.imgVideo)).getDrawable() instanceof BitmapDrawable, 15000); // Glide loads the thumbnail
 
         byte[] theirs = "H.264 video of the peer".getBytes();
         JSONObject thumb = MediaSteps.upload("t.png", MediaSteps.image(160, 120, "png"));

@@ -53,7 +53,7 @@ public class ChatSettingsTest {
         String p = "设置" + System.nanoTime() % 100000 + "号";
         try (Peer zq = ChatSteps.peer()) {
             chatWith40(zq, p);
-            s.click(R.id.catfreiend).click(R.id.msgTop).click(R.id.msgdisturb).settle(2100).click(R.id.topimg);
+            s.click(R.id.catfreiend).loaded().click(R.id.msgTop).click(R.id.msgdisturb).settle(2100).click(R.id.topimg);
             s.settle(2100).click(R.id.topimg);
             assertTrue(s.top() instanceof Style3Activity);
             View row = (View) s.top().findViewById(R.id.jumpItem).getParent();
@@ -66,12 +66,12 @@ public class ChatSettingsTest {
             s.settle(2100).clickText("[1条]" + p + "新0").click(R.id.catfreiend);
             s.until(() -> ((Switch) s.top().findViewById(R.id.msgTop)).isChecked(), 5000);
             assertTrue(((Switch) s.top().findViewById(R.id.msgdisturb)).isChecked());
-            s.settle(2100).click(R.id.findRecord).type(R.id.inputValue, p + "5");
+            s.settle(2100).click(R.id.findRecord).loaded().type(R.id.inputValue, p + "5");
             s.clickText(p + "5");
             show(s, p + "5");
             assertTrue(s.top() instanceof XChatAct);
             s.settle(800);
-            assertEquals(p + "5", s.texts().stream().filter(t -> t.startsWith(p)).findFirst().get());
+            s.until(() -> (p + "5").equals(s.texts().stream().filter(t -> t.startsWith(p)).findFirst().get()), 15000);
         }
     }
 
@@ -96,7 +96,7 @@ public class ChatSettingsTest {
             chatWith40(zq, p);
             s.click(R.id.catfreiend).settle(2100).click(R.id.findRecord);
             assertTrue(s.top() instanceof FindChatContent);
-            s.type(R.id.inputValue, p + "3");
+            s.loaded().type(R.id.inputValue, p + "3");
             assertEquals(11, ((ListView) s.top().findViewById(R.id.listview)).getAdapter().getCount());
             s.type(R.id.inputValue, "");
             assertEquals(View.GONE, s.top().findViewById(R.id.listview).getVisibility());
@@ -115,7 +115,7 @@ public class ChatSettingsTest {
             // the newest 30 are loaded: message 20 is row 10
             s.top(XChatAct.class).loadMsgIdToPositon(ids.get(20));
             s.settle(800);
-            assertEquals(10, firstShown());
+            s.until(() -> firstShown() == 10, 15000);
         }
     }
 }

@@ -1,6 +1,9 @@
 package hk.ec.sz.netinfo;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,8 +15,10 @@ import java.util.List;
 class ChatSteps {
     static final String ME = "sunmin@chat.example", PEER = "zhouqiang@chat.example", GROUP = "孙周小组";
 
+    /** Logs in and waits for the first start's loading (users and organisations stored: its dialog closed). */
     static AppStart.Screens login() {
-        return AppStart.Screens.loginAs("13800000007", "123456");
+        AppStart.Screens s = AppStart.Screens.loginAs("13800000007", "123456");
+        return s.until(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing(), 20000);
     }
 
     static Peer peer() throws Exception {
@@ -37,11 +42,15 @@ class ChatSteps {
         return ids;
     }
 
-    /** The group of 周强 and 孙敏 on the stand-in, made once. */
-    static void group() throws Exception {
-        if (!Peer.post("/ec-server/muc-room/getRoomsOrUserByuser", "userJid", ME).contains(GROUP)) {
-            Peer.post("/ec-server/muc-room/create", "userJid", PEER, "userJids", ME, "name", GROUP);
+    /** The group of 周强 and 孙敏 on the stand-in, made once; returns its JID. */
+    static String group() throws Exception {
+        for (Object o : RoomSteps.rooms(ME)) {
+            if (GROUP.equals(((JSONObject) o).getString("name"))) {
+                return ((JSONObject) o).getString("jid");
+            }
         }
+        return JSON.parseObject(Peer.post("/ec-server/muc-room/create", "userJid", PEER, "userJids", ME, "name", GROUP))
+                .getJSONObject("data").getString("jid");
     }
 
     /** Waits until the screen shows the text. */

@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import hk.ec.act.AcOtherUser;
 import hk.ec.act.OrgAct;
@@ -67,6 +68,7 @@ public class ContactsTest {
         s.clickText("刘洋").until(() -> s.texts().contains("职业   组长"), 15000);
         assertTrue(s.top() instanceof AcOtherUser);
         assertTrue(s.texts().containsAll(Arrays.asList("手机   13800000004", "部门   市场部")));
+        assertTrue(Collections.disjoint(s.texts(), Arrays.asList("手机", "邮箱", "组织", "部门", "职务", "生日"))); // each label once
 
         s.click(R.id.imgChat).until(() -> s.top() instanceof XChatAct, 15000);
         assertEquals(LIU, ((hk.ec.sz.netinfo.bean.USer) s.top().getIntent().getParcelableExtra("userinfo")).getName());
@@ -82,7 +84,7 @@ public class ContactsTest {
     public void orgSearchMatchesNamesAndAWordWithoutHitsShowsTheTree() {
         s = loggedIn("13800000003");
         s.click(R.id.record_tab).click(R.id.orgNext).until(() -> s.texts().contains("赵磊"), 15000);
-        s.type(R.id.inputValue, "芳").until(() -> !s.texts().contains("赵磊"), 15000);
+        s.type(R.id.inputValue, "芳").until(() -> !s.texts().contains("赵磊") && s.texts().contains("王芳"), 15000);
         assertTrue(s.texts().contains("王芳"));
         s.type(R.id.inputValue, "zzz").until(() -> s.texts().contains("赵磊"), 15000);
         assertFalse(s.texts().contains("王芳"));

@@ -72,6 +72,9 @@ public class ConversationListTest {
             assertEquals("赵磊", text(row, R.id.tvName));
             assertEquals(UtilsTime.getTStringTime(sent), text(row, R.id.tvTime));
             assertEquals("2", text(row, R.id.tvCount));
+            for (int id : new int[]{R.id.tvName, R.id.tvMsg, R.id.tvTime}) {
+                assertTrue(row.findViewById(id).getWidth() > 0); // laid out beside the picture
+            }
             assertEquals(2, MsgSteps.badge(s));
             muc.sendMessage(MsgSteps.body("text", g, UUID.randomUUID().toString()));
             s.until(() -> names(s).equals(Arrays.asList("陈赵小组", "赵磊")), 15000);

@@ -71,6 +71,6 @@ public class FirstStartTest {
 
         screens.type(R.id.et_user_account, "13800000001");
         screens.click(R.id.tv_btn_login);
-        assertTrue(sent.get(0).url().encodedPath().endsWith("/ec-user/login"));
+        screens.until(() -> sent.get(0).url().encodedPath().endsWith("/ec-user/login"), 15000);
     }
 }

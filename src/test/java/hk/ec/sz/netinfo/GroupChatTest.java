@@ -22,6 +22,7 @@ import java.lang.reflect.Method;
 
 import hk.ec.act.AcOtherUser;
 import hk.ec.act.ChooseTipMen;
+import hk.ec.sz.netinfo.act.ChooseUSer;
 import hk.ec.sz.netinfo.act.RoomChatAct;
 import hk.ec.sz.netinfo.bean.USer;
 import hk.ec.sz.netinfo.beandb.DbMsgRoom;
@@ -134,6 +135,39 @@ public class GroupChatTest {
         s.until(() -> row(s, "断网了").findViewById(R.id.imgWarn).getVisibility() == View.GONE, 15000);
     }
 
+    /** 多选 (a received video's menu) shows checkboxes; the ticked messages are deleted, or forwarded to the chosen chat. */
+    @Test
+    public void multiSelectDeletesOrForwardsTheTickedMessages() throws Exception {
+        String room = open(HE);
+        say(muc, "text", "一起转");
+        say(muc, "text", "再转");
+        String gone = say(muc, "text", "删除它");
+        JSONObject video = JSON.parseObject(MsgSteps.body("video", "", "V" + System.nanoTime()));
+        video.put("url", MediaSteps.url("none.png"));
+        video.put("sourceUrl", MediaSteps.url("none.mp4"));
+        video.put("voicetime", 3);
+        muc.sendMessage(video.toJSONString());
+        s.until(() -> MediaSteps.text(s, R.id.rxVideoTime).equals("00:03"), 15000);
+        he.next(video.getString("msgid"), 15000); // his own copies are back with him
+        s.settle(2100); // a long-press within 2 s of a tap is dropped
+        MediaSteps.menu(s, MediaSteps.last(s, R.id.rxLayout), "多选");
+        MsgSteps.tick(s, "删除它");
+        s.click(R.id.kbDel).until(() -> !s.texts().contains("删除它"), 15000);
+        assertEquals(View.GONE, s.top().findViewById(R.id.kbMulBar).getVisibility());
+        assertTrue(SQLiteUtils.qureyData(DbMsgRoom.class, "msgid", gone).isEmpty());
+
+        s.settle(2100);
+        MediaSteps.menu(s, MediaSteps.last(s, R.id.rxLayout), "多选");
+        MsgSteps.tick(s, "一起转");
+        MsgSteps.tick(s, "再转");
+        String name = room(room).getString("name");
+        s.click(R.id.kbForward).until(() -> s.top() instanceof ChooseUSer && s.texts().contains(name), 15000);
+        s.clickText(name);
+        he.next("一起转", 15000);
+        he.next("再转", 15000);
+        s.until(() -> s.top() instanceof RoomChatAct && s.top().findViewById(R.id.kbMulBar).getVisibility() == View.GONE, 15000);
+    }
+
     /** "@" opens the member picker; only the creator is offered everyone; the text goes as a tip naming them. */
     @Test
     public void mentionsGoAsTipsAndOnlyTheCreatorMayMentionEveryone() throws Exception {
@@ -206,6 +240,8 @@ public class GroupChatTest {
         say(muc, "text", "离线时二");
         s = AppStart.Screens.launch();
         s.until(() -> s.top() instanceof hk.ec.sz.netinfo.act.Style3Activity, 15000);
+        // the chat shows what is stored when it opens: the history must have come in first
+        s.until(() -> !SQLiteUtils.qureyData(DbMsgRoom.class, "msg", "离线时一").isEmpty() && !SQLiteUtils.qureyData(DbMsgRoom.class, "msg", "离线时二").isEmpty(), 20000);
         enter(room);
         show(s, "离线时一");
         show(s, "离线时二");

@@ -16,6 +16,7 @@ import hk.ec.sz.netinfo.act.CretaMulChatAct;
 import hk.ec.sz.netinfo.act.GroupUserList;
 import hk.ec.sz.netinfo.act.RoomChatAct;
 import hk.ec.sz.netinfo.act.RoomChatInfo;
+import hk.ec.sz.netinfo.bean.InfoRoomUser;
 import hk.ec.sz.netinfo.bean.TableOrg;
 import hk.ec.sz.netinfo.sqlite.SQLiteUtils;
 
@@ -129,6 +130,7 @@ public class GroupCreateTest {
         String room = create(ME, HE);
         xu = Peer.login("13800000013", "123456");
         start();
+        s.until(() -> InfoRoomUser.getInfoRoomUser(room) != null, 15000); // the group list shows the rooms stored when it opens
         s.click(R.id.record_tab).click(R.id.getRoup);
         show(s, "冯雪、何军").clickText("冯雪、何军");
         s.until(() -> s.top() instanceof RoomChatAct, 15000).click(R.id.catfreiend);
@@ -153,6 +155,7 @@ public class GroupCreateTest {
         create(ME, HE, GAO);
         create(HE, ME, XU);
         start();
+        s.until(() -> SQLiteUtils.qureyData(InfoRoomUser.class).size() == 2, 15000); // the group list shows the rooms stored when it opens
         s.click(R.id.record_tab).click(R.id.getRoup);
         s.until(() -> s.top() instanceof GroupUserList, 15000);
         ViewGroup pages = s.top().findViewById(R.id.viewPager);

@@ -7,10 +7,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import hk.ec.common.chatport.USerUtils;
 import hk.ec.sz.netinfo.act.GroupUserList;
 import hk.ec.sz.netinfo.act.RoomChatAct;
 import hk.ec.sz.netinfo.act.Style3Activity;
 import hk.ec.sz.netinfo.bean.USer;
+import hk.ec.sz.netinfo.chathttp.MulChatManagerConstants;
 
 import static hk.ec.sz.netinfo.RoomSteps.*;
 import static org.junit.Assert.assertEquals;
@@ -74,6 +76,14 @@ public class GroupNoticeTest {
         s.until(() -> !s.texts().contains("周会"), 15000);
     }
 
+    /** A notice that waited offline is handled at the session start, before the contacts are in: it still names them. */
+    @Test
+    public void aNoticeThatWaitedOfflineNamesThePeople() throws Exception {
+        create(HE, ME, XU);
+        s = AppStart.Screens.loginAs("13800000011", "123456");
+        show(s, "何军邀请你、许丽加入了群聊");
+    }
+
     /** My details changed on the server (1001): the app fetches them again and shows them. */
     @Test
     public void myChangedDetailsAreFetchedAgain() throws Exception {
@@ -84,5 +94,7 @@ public class GroupNoticeTest {
         s.click(R.id.settings_tab);
         show(s, "冯雪儿");
         assertFalse(s.texts().contains("冯雪"));
+        assertEquals(MulChatManagerConstants.downFile, USerUtils.getUserIcon()); // no picture: the refetch got through to it
+
     }
 }

@@ -23,6 +23,7 @@ import hk.ec.sz.netinfo.act.ModifyRoomName;
 import hk.ec.sz.netinfo.act.RoomChatAct;
 import hk.ec.sz.netinfo.act.RoomChatInfo;
 import hk.ec.sz.netinfo.act.Style3Activity;
+import hk.ec.sz.netinfo.bean.InfoRoomUser;
 import hk.ec.sz.netinfo.bean.USer;
 import hk.ec.sz.netinfo.beandb.DbMsgRoom;
 import hk.ec.sz.netinfo.sqlite.SQLiteUtils;
@@ -105,7 +106,7 @@ public class GroupSettingsTest {
         chat(room);
         say(muc, "text", "别的话");
         show(s, "别的话").click(R.id.catfreiend).until(() -> s.top() instanceof RoomChatInfo, 15000);
-        s.click(R.id.msgdisturb).click(R.id.msgTop).click(R.id.clearRecord);
+        s.loaded().click(R.id.msgdisturb).click(R.id.msgTop).click(R.id.clearRecord); // the switches' stored state lands first
         assertEquals(0, SQLiteUtils.qureyData(DbMsgRoom.class, "msgFrom", room).size());
         back();
         s.until(() -> s.top() instanceof RoomChatAct && !s.texts().contains("别的话"), 15000);
@@ -125,12 +126,14 @@ public class GroupSettingsTest {
         say(muc, "text", "别的话");
         show(s, "别的话").click(R.id.catfreiend).until(() -> s.top() instanceof RoomChatInfo, 15000);
         s.click(R.id.findRecord).until(() -> s.top() instanceof FindRoomChatContent, 15000);
-        s.settle(500).type(R.id.inputValue, "纪要");
+        s.loaded().type(R.id.inputValue, "纪要"); // a word typed before the history is read finds nothing
         show(s, "会议纪要在这里");
         assertFalse(s.texts().contains("别的话"));
         s.clickText("会议纪要在这里");
         s.until(() -> s.top() instanceof RoomChatAct, 15000);
         show(s, "会议纪要在这里");
+        s.settle(2100).clickText("返回"); // closes the chat it is pressed on, not the one below
+        s.until(() -> s.top() instanceof FindRoomChatContent, 15000);
     }
 
     /** A blank name is not sent; a new name is kept by the server and told to every member. */
@@ -190,7 +193,7 @@ public class GroupSettingsTest {
         s.until(() -> s.top() instanceof Style3Activity, 15000);
         assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
         assertFalse(room(room).getString("userJids").contains(ME));
-        s.until(() -> !inRoom(muc, ME), 15000);
+        s.until(() -> !inRoom(muc, ME) && InfoRoomUser.getInfoRoomUser(room) == null, 15000); // the group list reads the stored rooms
         s.until(() -> !s.texts().contains("何军、冯雪、许丽"), 15000);
         s.click(R.id.record_tab).click(R.id.getRoup);
         s.until(() -> s.top() instanceof GroupUserList, 15000);

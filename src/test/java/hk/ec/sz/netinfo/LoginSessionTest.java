@@ -127,7 +127,7 @@ public class LoginSessionTest {
         recordRequestsWithTheServerClockAnHourBehind();
         s = AppStart.Screens.loginAs(ZHANG, "123456");
         s.until(() -> XConnection.getInstance().isAuthenticated() && asked("/version/getLastVersion") && asked("/ec-org/getAll")
-                && !SQLiteUtils.qureyData(InfoRoomUser.class, "jid", room).isEmpty(), 20000);
+                && asked("/ec-user/getPageAll page=5") && !SQLiteUtils.qureyData(InfoRoomUser.class, "jid", room).isEmpty(), 20000);
         s.settle(500);
 
         assertTrue(XConnection.getInstance().getXmppConnection().isSecureConnection());
@@ -140,11 +140,11 @@ public class LoginSessionTest {
         }
         assertTrue(pages.toString(), pages.size() >= 5 && pages.get(4).equals("/ec-user/getPageAll page=5"));
         assertEquals("宋杰", user("songjie@chat.example").getUserName());
-        assertEquals("市场部", org("1003").getOrgName());
+        s.until(() -> "市场部".equals(org("1003").getOrgName()), 15000);
         JSONObject last = JSON.parseObject(post("/ec-server/version/getLastVersion")).getJSONObject("data");
-        assertEquals(last.getIntValue("userVcode"), SharedPreferencesUtil.getIntSharedPreferences(s.top(), OrgMng.OrgVcode, OrgMng.OrgVcodeUSer));
-        assertEquals(last.getIntValue("orgVcode"), SharedPreferencesUtil.getIntSharedPreferences(s.top(), OrgMng.OrgVcode, OrgMng.OrgVcodeOrg));
-        assertTrue(UtilsTime.OFFTIME + "", Math.abs(UtilsTime.getSystemTime() - (System.currentTimeMillis() - HOUR)) < 15000);
+        s.until(() -> last.getIntValue("userVcode") == SharedPreferencesUtil.getIntSharedPreferences(s.top(), OrgMng.OrgVcode, OrgMng.OrgVcodeUSer)
+                && last.getIntValue("orgVcode") == SharedPreferencesUtil.getIntSharedPreferences(s.top(), OrgMng.OrgVcode, OrgMng.OrgVcodeOrg), 15000);
+        s.until(() -> Math.abs(UtilsTime.getSystemTime() - (System.currentTimeMillis() - HOUR)) < 15000, 15000);
         assertNotNull(LinphoneManager.getLinphoneManeger().getMessenger());
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
 

@@ -21,6 +21,9 @@ import java.util.EnumSet;
 import hk.ec.sz.netinfo.act.ChooseUSer;
 import hk.ec.sz.netinfo.act.Style3Activity;
 import hk.ec.sz.netinfo.act.XChatAct;
+import hk.ec.sz.netinfo.bean.InfoRoomUser;
+import hk.ec.sz.netinfo.beandb.DbMsgUser;
+import hk.ec.sz.netinfo.sqlite.SQLiteUtils;
 import hk.ec.utils.UtilsTime;
 
 import static org.junit.Assert.assertEquals;
@@ -80,24 +83,33 @@ public class MessageActionsTest {
     }
 
     @Test
-    public void multiSelectThenForwardToARecentChatSendsItAndEndsMultiSelect() throws Exception {
+    public void multiSelectForwardsEachTickedMessageOrDeletesThemAndEnds() throws Exception {
         try (Peer zl = MsgSteps.peer()) {
-            String a = MsgSteps.unique("转给你");
+            String a = MsgSteps.unique("转给你"), b = MsgSteps.unique("也转给你"), c = MsgSteps.unique("删掉它");
             AppStart.Screens s = chatAfter(zl, a);
+            MsgSteps.text(zl, b);
+            String idC = MsgSteps.text(zl, c);
+            s.until(() -> s.texts().containsAll(Arrays.asList(b, c)), 15000);
             MsgSteps.menu(s, MsgSteps.shown(s, a), "多选");
             assertEquals(View.VISIBLE, s.top().findViewById(R.id.kbMulBar).getVisibility());
             assertEquals(View.GONE, s.top().findViewById(R.id.kbInputBar).getVisibility());
-
-            MsgSteps.menu(s, MsgSteps.shown(s, a), "转发");
-            s.until(() -> s.top() instanceof ChooseUSer && s.texts().contains("赵磊"), 15000);
+            MsgSteps.tick(s, a);
+            MsgSteps.tick(s, b);
+            s.click(R.id.kbForward).until(() -> s.top() instanceof ChooseUSer && s.texts().contains("赵磊"), 15000);
             assertTrue(s.texts().contains("最近聊天"));
             s.clickText("赵磊");
-            JSONObject body = JSON.parseObject(MsgSteps.next(zl, a).getBody());
-            assertEquals("text", body.getString("msgType"));
-            s.until(() -> s.top() instanceof XChatAct, 15000);
-            assertEquals(View.GONE, s.top().findViewById(R.id.kbMulBar).getVisibility());
+            assertEquals("text", JSON.parseObject(MsgSteps.next(zl, a).getBody()).getString("msgType"));
+            MsgSteps.next(zl, b);
+            s.until(() -> s.top() instanceof XChatAct && s.top().findViewById(R.id.kbMulBar).getVisibility() == View.GONE, 15000);
             assertEquals(View.VISIBLE, s.top().findViewById(R.id.kbInputBar).getVisibility());
-            assertEquals(a, MsgSteps.<TextView>last(s, R.id.sendMsg).getText().toString());
+            s.until(() -> MsgSteps.<TextView>last(s, R.id.sendMsg).getText().toString().equals(b), 15000);
+
+            MsgSteps.menu(s, MsgSteps.shown(s, c), "多选");
+            MsgSteps.tick(s, c);
+            s.click(R.id.kbDel).until(() -> !s.texts().contains(c), 15000);
+            assertEquals(View.GONE, s.top().findViewById(R.id.kbMulBar).getVisibility());
+            assertTrue(s.texts().contains(a));
+            assertTrue(SQLiteUtils.qureyData(DbMsgUser.class, "msgid", idC).isEmpty());
         }
     }
 
@@ -134,9 +146,10 @@ public class MessageActionsTest {
             RoomSteps.join(zl, room);
             String a = MsgSteps.unique("都转发");
             AppStart.Screens s = chatAfter(zl, a);
+            s.until(() -> !SQLiteUtils.qureyData(InfoRoomUser.class, "jid", room).isEmpty(), 15000);
             MsgSteps.menu(s, MsgSteps.shown(s, a), "转发");
             s.until(() -> s.top() instanceof ChooseUSer && s.texts().contains("赵磊"), 15000);
-            s.settle(2100).click(R.id.head_tvBeizhu).type(R.id.inputValue, "赵");
+            s.settle(2100).click(R.id.head_tvBeizhu).loaded().type(R.id.inputValue, "赵");
             s.until(() -> s.texts().containsAll(Arrays.asList("赵磊", "陈赵小组")), 15000);
             s.clickText("赵磊").clickText("陈赵小组");
             assertTrue(s.texts().contains("确定(2)"));

@@ -112,7 +112,7 @@ class MsgSteps {
                 return (T) v;
             }
         }
-        throw new AssertionError("no chat row with " + id);
+        throw new IllegalStateException("no chat row with " + id); // not yet, inside an until
     }
 
     /** The shown view holding exactly this text. */
@@ -152,6 +152,20 @@ class MsgSteps {
             }
         }
         return null;
+    }
+
+    /** Ticks the shown checkbox of the chat row that shows this text (multi-select). */
+    static void tick(AppStart.Screens s, String text) {
+        if (RoomSteps.row(s, text) == null) { // above the rows shown
+            ((RecyclerView) s.top().findViewById(R.id.chatlistview)).scrollToPosition(0);
+            s.settle(300);
+        }
+        View box = RoomSteps.row(s, text).findViewById(R.id.checkbox);
+        if (box.getVisibility() != View.VISIBLE) {
+            throw new AssertionError("no checkbox by " + text);
+        }
+        box.performClick();
+        s.settle(100);
     }
 
     /** The conversation list row (its tappable part) that shows this text. */

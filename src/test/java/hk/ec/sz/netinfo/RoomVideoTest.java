@@ -133,7 +133,7 @@ public class RoomVideoTest {
         s.until(() -> s.top() instanceof CallRoomVideoActivity, 15000);
         s.until(() -> s.texts().contains("等待其他成员加入"), 15000);
         device.startCall(invitation.getString("accessCode"), "127.0.0.1", true);
-        s.until(() -> events.contains(TupNotify.CONNECTED), 15000);
+        s.until(() -> events.contains(TupNotify.CONNECTED) && s.texts().contains("已加入视频会议"), 15000);
 
         s.click(R.id.callfinish);
         assertEquals(ME, next("3005").getString("opJid"));
@@ -152,8 +152,7 @@ public class RoomVideoTest {
 
         Peer.post("/admin/videoEnd", "mucJid", room);
         s.until(() -> s.top() instanceof RoomChatAct && events.contains(TupNotify.ENDED), 15000);
-        assertTrue(s.texts().contains("宋杰发起视频通话"));
-        assertTrue(s.texts().contains("视频通话已结束"));
+        s.until(() -> s.texts().contains("宋杰发起视频通话") && s.texts().contains("视频通话已结束"), 15000);
     }
 
     @Test

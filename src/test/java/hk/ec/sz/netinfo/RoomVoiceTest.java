@@ -13,6 +13,7 @@ import org.linphone.core.Core;
 import org.linphone.core.Factory;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -43,8 +44,8 @@ public class RoomVoiceTest {
     @After
     public void close() throws Exception {
         if (room != null) {
+            endConference();
             bridge.stop();
-            Peer.post("/admin/voice", "mucJid", room, "msgType", "2005");
         }
         peer.close();
         if (s != null) {
@@ -82,6 +83,12 @@ public class RoomVoiceTest {
     /** The bridge calls the app from the room's number. */
     private void ring() {
         bridge.invite("sip:800115@127.0.0.1");
+    }
+
+    /** The conference ends: the bridge reports it (2005) and ends its calls, as a bridge does. */
+    private void endConference() throws Exception {
+        Peer.post("/admin/voice", "mucJid", room, "msgType", "2005");
+        bridge.terminateAllCalls();
     }
 
     private Call.State leg() {
@@ -123,13 +130,18 @@ public class RoomVoiceTest {
         notice("2002", PEER);
 
         Peer.post("/admin/notice", "to", ME, "msgType", "2012", "roomJid", room, "optJid", room, "destJid", PEER, "content", "");
-        Peer.post("/admin/voice", "mucJid", room, "msgType", "2005");
+        endConference();
         s.until(() -> s.top() instanceof RoomChatAct, 15000);
         s.until(() -> s.texts().containsAll(Arrays.asList("你发起了语音通话", "语音通话已结束")), 15000);
-        bridge.terminateAllCalls();
+        // the app's voice service is idle again: a next call rings and is answered as before
+        s.until(() -> ((Core) ReflectionHelpers.getField(AppStart.Screens.voice, "core")).getCurrentCall() == null, 15000);
+        ring();
+        s.until(() -> s.top() instanceof RoomUserCall && s.texts().contains("邀请你加入语音通话"), 15000).click(R.id.imgCall);
+        s.until(() -> leg() == Call.State.Connected && s.texts().contains("已接通"), 15000);
+        s.click(R.id.imgHandup).until(() -> leg() == Call.State.End && !(s.top() instanceof RoomUserCall), 15000);
         s.top().finish();
         openRoom();
-        assertTrue(s.texts().stream().anyMatch(t -> t.contains("忙线未接听")));
+        s.until(() -> s.texts().stream().anyMatch(t -> t.contains("忙线未接听")), 15000);
     }
 
     @Test

@@ -14,6 +14,9 @@ import hk.ec.act.search.SearchActSub;
 import hk.ec.act.search.SearchHisAct;
 import hk.ec.sz.netinfo.act.RoomChatAct;
 import hk.ec.sz.netinfo.act.XChatAct;
+import hk.ec.sz.netinfo.bean.InfoRoomUser;
+import hk.ec.sz.netinfo.beandb.DbMsgUser;
+import hk.ec.sz.netinfo.sqlite.SQLiteUtils;
 
 import static hk.ec.sz.netinfo.ChatSteps.show;
 import static org.junit.Assert.assertEquals;
@@ -31,7 +34,7 @@ public class SearchTest {
     }
 
     private void searchFor(String word, String shown) {
-        s.type(R.id.inputValue, word);
+        s.loaded().type(R.id.inputValue, word);
         show(s, shown);
     }
 
@@ -49,6 +52,8 @@ public class SearchTest {
             ChatSteps.texts(zq, w, 1);
             show(s, w + 0);
         }
+        s.until(() -> !SQLiteUtils.qureyData(InfoRoomUser.class, "name", ChatSteps.GROUP).isEmpty()
+                && !SQLiteUtils.qureyData(DbMsgUser.class, "msg", w + 0).isEmpty(), 20000);
         s.click(R.id.msgSearch);
         assertTrue(s.top() instanceof SearchAct);
         searchFor("zhouq", "周强");
@@ -96,6 +101,7 @@ public class SearchTest {
             ChatSteps.texts(zq, w, 2);
             show(s, w + 1);
         }
+        s.until(() -> !SQLiteUtils.qureyData(DbMsgUser.class, "msg", w + 1).isEmpty(), 20000);
         s.click(R.id.msgSearch);
         searchFor(w, "3条相关消息");
         s.clickText("3条相关消息");
@@ -107,13 +113,14 @@ public class SearchTest {
         s.clickText(w + "甲0");
         assertTrue(s.top() instanceof XChatAct);
         s.settle(800);
-        assertEquals(w + "甲0", s.texts().stream().filter(t -> t.contains(w) || t.startsWith("早前")).findFirst().get());
+        s.until(() -> (w + "甲0").equals(s.texts().stream().filter(t -> t.contains(w) || t.startsWith("早前")).findFirst().get()), 15000);
     }
 
     @Test
     public void theContactsSearchFindsAGroupByAMembersName() throws Exception {
         ChatSteps.group();
         s = ChatSteps.login();
+        s.until(() -> !SQLiteUtils.qureyData(InfoRoomUser.class, "name", ChatSteps.GROUP).isEmpty(), 20000);
         s.click(R.id.record_tab).click(R.id.showSearch);
         assertTrue(s.top() instanceof SearchActSub);
         searchFor("周强", ChatSteps.GROUP);

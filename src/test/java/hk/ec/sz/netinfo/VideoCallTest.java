@@ -117,6 +117,15 @@ public class VideoCallTest {
                 + "\",\"clientType\":\"ANDROID\",\"createTime\":\"" + time + "\"}");
     }
 
+    /** Whether the back end reports 宋杰 in a call. */
+    private static boolean busy() {
+        try {
+            return Peer.post("/ec-server/ec-user/queryUserStatus", "userIds", PEER).contains("\"isBusy\":true");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static String content(String body) {
         return com.alibaba.fastjson.JSON.parseObject(body).getString("content");
     }
@@ -250,6 +259,7 @@ public class VideoCallTest {
         // 宋杰 is in a call with someone else: the back end reports him busy
         word(GUEST, "call", System.currentTimeMillis());
         try {
+            s.until(() -> busy(), 15000);
             callFromCard(s);
             assertEquals("busy_noresponse", content(next(s, "callVideo")));
             s.until(() -> s.top() instanceof AcOtherUser, 15000);
@@ -257,7 +267,7 @@ public class VideoCallTest {
             word(GUEST, "cancel", System.currentTimeMillis());
         }
         // now free, but his device answers busy
-        s.settle(1000).click(R.id.imgPhone).popup(R.id.videocall);
+        s.until(() -> !busy(), 15000).settle(1000).click(R.id.imgPhone).popup(R.id.videocall);
         assertEquals("call", content(next(s, "callVideo")));
         word("busy");
         s.until(() -> s.top() instanceof AcOtherUser, 15000);

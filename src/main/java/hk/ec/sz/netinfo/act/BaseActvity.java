@@ -188,7 +188,7 @@ public class BaseActvity extends AppCompatActivity implements View.OnClickListen
         if (!Jutils.repetionClick(2000)) {
             return;
         }
-        BaseStack.newIntance().removeActivity(getClass());
+        BaseStack.newIntance().removeActivity(this);
     }
 
     @Override

@@ -35,6 +35,7 @@ import hk.ec.chat.manager.USerMsgManager;
 import hk.ec.common.chatport.ChatMsgSend;
 import hk.ec.common.chatport.ChatRun;
 import hk.ec.common.chatport.USerUtils;
+import hk.ec.common.popchoose.MsgPopItemClickRoom;
 import hk.ec.common.popchoose.PopRoomItemChoose;
 import hk.ec.gif.GifClick;
 import hk.ec.media.emoij.SimpleCommonUtils;
@@ -49,6 +50,7 @@ import hk.ec.net.XnetContants;
 import hk.ec.net.bean.RxMessage;
 import hk.ec.sz.netinfo.Qapp;
 import hk.ec.sz.netinfo.R;
+import hk.ec.sz.netinfo.adapter.MsgRoomAdapter;
 import hk.ec.sz.netinfo.audio.VideoUtils;
 import hk.ec.sz.netinfo.bean.InfoRoomUser;
 import hk.ec.sz.netinfo.bean.USer;
@@ -106,6 +108,7 @@ public class RoomChatAct extends BaseActvity implements ChatRun<DbMsgRoom> {
                     msgRecyclerView.scrollToPosition(msgList.size() - 1);
                     break;
                 case DELREFLUSH:
+                    msgRecyclerView.setAdapter(msgAdapter);
                     msgAdapter.notifyDataSetChanged();
                     msgRecyclerView.scrollToPosition(msgList.size() - 1);
                     ekBar.showMulChoose(-1);
@@ -156,6 +159,8 @@ public class RoomChatAct extends BaseActvity implements ChatRun<DbMsgRoom> {
     private String nameId;
     RecyclerView msgRecyclerView;
     AdapterRoomMsg msgAdapter;
+    /** The rows with checkboxes while several messages are picked (多选). */
+    MsgRoomAdapter chooseAdapter;
     List<DbMsgRoom> msgList;
 
     @SuppressLint("WrongConstant")
@@ -413,6 +418,10 @@ public class RoomChatAct extends BaseActvity implements ChatRun<DbMsgRoom> {
 
             @Override
             public void muchoose() {
+                chooseAdapter = new MsgRoomAdapter(msgList, RoomChatAct.this);
+                chooseAdapter.setChatRun(RoomChatAct.this);
+                chooseAdapter.setOpenCheckBox(true);
+                msgRecyclerView.setAdapter(chooseAdapter);
                 ekBar.showMulChoose(0);
                 handler.sendEmptyMessage(REFLUSH);
             }
@@ -559,10 +568,17 @@ public class RoomChatAct extends BaseActvity implements ChatRun<DbMsgRoom> {
         ekBar.setMulCHoose(new XhsEmoticonsKeyBoard.MulCHoose() {
             @Override
             public void delmsg() {
+                for (DbMsgRoom msg : new ArrayList<>(chooseAdapter.getChooseCheck())) {
+                    new MsgPopItemClickRoom(msg, null, RoomChatAct.this).delMsg(msg);
+                }
+                handler.sendEmptyMessage(DELREFLUSH);
             }
 
             @Override
             public void forward() {
+                if (!chooseAdapter.getChooseCheck().isEmpty()) {
+                    ActJump.chooseUser(RoomChatAct.this, chooseAdapter.getChooseCheck().toArray(new DbMsgRoom[0]));
+                }
             }
 
             @Override

@@ -29,6 +29,7 @@ import hk.ec.chat.manager.USerMsgManager;
 import hk.ec.common.chatport.ChatMsgSend;
 import hk.ec.common.chatport.ChatRun;
 import hk.ec.common.click.ClickCatFriend;
+import hk.ec.common.popchoose.MsgPopItemClick;
 import hk.ec.common.popchoose.PopItemChoose;
 import hk.ec.gif.GifClick;
 import hk.ec.media.emoij.SimpleCommonUtils;
@@ -42,10 +43,12 @@ import hk.ec.net.FileXClientHttp;
 import hk.ec.net.XnetContants;
 import hk.ec.net.bean.RxMessage;
 import hk.ec.sz.netinfo.R;
+import hk.ec.sz.netinfo.adapter.MsgAdapter;
 import hk.ec.sz.netinfo.audio.VideoUtils;
 import hk.ec.sz.netinfo.bean.USer;
 import hk.ec.sz.netinfo.beandb.DbMsgUser;
 import hk.ec.sz.netinfo.fragment.MsgFragment;
+import hk.ec.sz.netinfo.help.ActJump;
 import hk.ec.sz.netinfo.help.Nlog;
 import hk.ec.sz.netinfo.server.XConnServer;
 import hk.ec.sz.netinfo.sqlite.SQLiteUtils;
@@ -78,6 +81,8 @@ public class XChatAct extends BaseActvity implements ChatRun<DbMsgUser> {
     List<DbMsgUser> allList = new ArrayList<DbMsgUser>();
     List<DbMsgUser> msgList;
     private AdapterUSerMsg msgAdapter;
+    /** The rows with checkboxes while several messages are picked (多选). */
+    private MsgAdapter chooseAdapter;
     private Point point = new Point();
     SwipeRefreshLayout swipeData;
     DbMsgUser fromDbMsg;
@@ -117,6 +122,7 @@ public class XChatAct extends BaseActvity implements ChatRun<DbMsgUser> {
                     msgRecyclerView.scrollToPosition(msgList.size() - 1);
                     break;
                 case DELREFLUSH:
+                    msgRecyclerView.setAdapter(msgAdapter);
                     msgAdapter.notifyDataSetChanged();
                     msgRecyclerView.scrollToPosition(msgList.size() - 1);
                     ekBar.showMulChoose(-1);
@@ -372,6 +378,11 @@ public class XChatAct extends BaseActvity implements ChatRun<DbMsgUser> {
 
             @Override
             public void mulchoose() {
+                chooseAdapter = new MsgAdapter(msgList, XChatAct.this);
+                chooseAdapter.setFromIcon(uSer.getUserIcon());
+                chooseAdapter.setChatRun(XChatAct.this);
+                chooseAdapter.setOpenCheckBox(true);
+                msgRecyclerView.setAdapter(chooseAdapter);
                 ekBar.showMulChoose(0);
             }
 
@@ -515,12 +526,17 @@ public class XChatAct extends BaseActvity implements ChatRun<DbMsgUser> {
 
             @Override
             public void delmsg() {
-
+                for (DbMsgUser msg : new ArrayList<>(chooseAdapter.getChooseCheck())) {
+                    new MsgPopItemClick(msg, null, XChatAct.this).delMsg(msg);
+                }
+                handler.sendEmptyMessage(DELREFLUSH);
             }
 
             @Override
             public void forward() {
-
+                if (!chooseAdapter.getChooseCheck().isEmpty()) {
+                    ActJump.chooseUser(XChatAct.this, chooseAdapter.getChooseCheck().toArray(new DbMsgUser[0]));
+                }
             }
 
             @Override

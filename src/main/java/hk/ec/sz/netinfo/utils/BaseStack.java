@@ -421,6 +421,12 @@ public class BaseStack {
         return activity;
     }
 
+    /** Finishes this very screen and drops it from the stack. */
+    public void removeActivity(Activity activity) {
+        activityStack.remove(activity);
+        activity.finish();
+    }
+
     /**
      * Removes and finishes the oldest activity of exactly this class.
      */
