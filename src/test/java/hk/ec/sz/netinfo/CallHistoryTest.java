@@ -5,8 +5,6 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +44,7 @@ public class CallHistoryTest {
 
     @Before
     public void room() throws Exception {
-        dropRooms();
+        RoomSteps.dropRooms(ME, PEER);
         phone.setPrimaryContact("sip:800116@127.0.0.1");
         phone.start();
         peer = Peer.login("13800000016", "123456");
@@ -64,17 +62,7 @@ public class CallHistoryTest {
         if (s != null) {
             s.end();
         }
-        dropRooms();
-    }
-
-    private static void dropRooms() throws Exception {
-        for (String u : new String[]{ME, PEER}) {
-            for (Object o : RoomSteps.rooms(u)) {
-                JSONObject r = (JSONObject) o;
-                Peer.post("/ec-server/muc-room-user/removeUserNew", "roomJid", r.getString("jid"),
-                        "userJids", r.getString("userJids"), "userJid", r.getString("creator"));
-            }
-        }
+        RoomSteps.dropRooms(ME, PEER);
     }
 
     private void login() {

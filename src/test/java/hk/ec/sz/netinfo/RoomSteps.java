@@ -33,7 +33,12 @@ class RoomSteps {
 
     /** Empties every room of the four users on the stand-in (an empty room is dropped). */
     static void dropRooms() throws Exception {
-        for (String u : new String[]{ME, HE, XU, GAO}) {
+        dropRooms(ME, HE, XU, GAO);
+    }
+
+    /** Empties every room of these users on the stand-in. */
+    static void dropRooms(String... users) throws Exception {
+        for (String u : users) {
             for (Object o : rooms(u)) {
                 JSONObject r = (JSONObject) o;
                 Peer.post("/ec-server/muc-room-user/removeUserNew", "roomJid", r.getString("jid"),

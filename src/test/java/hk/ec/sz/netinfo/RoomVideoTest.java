@@ -37,7 +37,7 @@ public class RoomVideoTest {
 
     @Before
     public void room() throws Exception {
-        dropRooms();
+        RoomSteps.dropRooms(ME, PEER);
         peer = Peer.login("13800000018", "123456");
         device.setNotify((e, c) -> events.add(e));
         device.register("700118", "m700118", "127.0.0.1");
@@ -49,20 +49,10 @@ public class RoomVideoTest {
     public void close() throws Exception {
         device.ShutDownService();
         Peer.post("/admin/videoEnd", "mucJid", room);
-        dropRooms();
+        RoomSteps.dropRooms(ME, PEER);
         peer.close();
         if (s != null) {
             s.end();
-        }
-    }
-
-    private static void dropRooms() throws Exception {
-        for (String u : new String[]{ME, PEER}) {
-            for (Object o : RoomSteps.rooms(u)) {
-                JSONObject r = (JSONObject) o;
-                Peer.post("/ec-server/muc-room-user/removeUserNew", "roomJid", r.getString("jid"),
-                        "userJids", r.getString("userJids"), "userJid", r.getString("creator"));
-            }
         }
     }
 

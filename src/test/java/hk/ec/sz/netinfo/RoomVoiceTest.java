@@ -2,8 +2,6 @@ package hk.ec.sz.netinfo;
 
 import android.widget.GridView;
 
-import com.alibaba.fastjson.JSONObject;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +35,7 @@ public class RoomVoiceTest {
 
     @Before
     public void room() throws Exception {
-        dropRooms();
+        RoomSteps.dropRooms(ME, PEER);
         peer = Peer.login("13800000016", "123456");
     }
 
@@ -51,17 +49,7 @@ public class RoomVoiceTest {
         if (s != null) {
             s.end();
         }
-        dropRooms();
-    }
-
-    private static void dropRooms() throws Exception {
-        for (String u : new String[]{ME, PEER}) {
-            for (Object o : RoomSteps.rooms(u)) {
-                JSONObject r = (JSONObject) o;
-                Peer.post("/ec-server/muc-room-user/removeUserNew", "roomJid", r.getString("jid"),
-                        "userJids", r.getString("userJids"), "userJid", r.getString("creator"));
-            }
-        }
+        RoomSteps.dropRooms(ME, PEER);
     }
 
     /** Logs in; once the session's contacts are in, 罗斌 makes the room and it shows in the conversation list. */
