@@ -18,7 +18,6 @@ import org.linphone.core.Factory;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -63,7 +62,7 @@ public class VoiceCallTest {
         peer = Peer.login("13800000016", "123456");
         s = AppStart.Screens.loginAs("13800000015", "123456");
         // the session's loading dialog closes once contacts and organisation are in (an unknown number is declined)
-        s.until(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing(), 20000);
+        s.sessionLoaded();
         peer.inbox.clear(); // words of earlier runs
     }
 

@@ -140,6 +140,12 @@ public class AppStart {
             return until(() -> done[0], 15000);
         }
 
+        /** Settles until the session start's loading (contacts and organisations) is done: its dialog has closed. */
+        public Screens sessionLoaded() {
+            return until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                    && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 20000);
+        }
+
         public Activity top() {
             return stack.get(stack.size() - 1).get();
         }

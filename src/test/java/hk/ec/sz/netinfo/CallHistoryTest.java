@@ -14,7 +14,6 @@ import org.linphone.core.Core;
 import org.linphone.core.Factory;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -67,7 +66,7 @@ public class CallHistoryTest {
 
     private void login() {
         s = AppStart.Screens.loginAs("13800000015", "123456");
-        s.until(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing(), 20000);
+        s.sessionLoaded();
     }
 
     private Call.State far() {

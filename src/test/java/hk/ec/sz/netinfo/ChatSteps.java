@@ -3,8 +3,6 @@ package hk.ec.sz.netinfo;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import org.robolectric.shadows.ShadowDialog;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,8 +15,7 @@ class ChatSteps {
 
     /** Logs in and waits for the first start's loading (users and organisations stored: its dialog closed). */
     static AppStart.Screens login() {
-        AppStart.Screens s = AppStart.Screens.loginAs("13800000007", "123456");
-        return s.until(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing(), 20000);
+        return AppStart.Screens.loginAs("13800000007", "123456").sessionLoaded();
     }
 
     static Peer peer() throws Exception {

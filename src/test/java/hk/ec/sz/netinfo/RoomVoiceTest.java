@@ -10,7 +10,6 @@ import org.linphone.core.Call;
 import org.linphone.core.Core;
 import org.linphone.core.Factory;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -55,7 +54,7 @@ public class RoomVoiceTest {
     /** Logs in; once the session's contacts are in, 罗斌 makes the room and it shows in the conversation list. */
     private void login() throws Exception {
         s = AppStart.Screens.loginAs("13800000015", "123456");
-        s.until(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing(), 20000);
+        s.sessionLoaded();
         room = RoomSteps.create(PEER, ME, PEER);
         name = RoomSteps.room(room).getString("name");
         bridge.setPrimaryContact("sip:" + room.substring(0, room.indexOf('@')) + "@127.0.0.1");
