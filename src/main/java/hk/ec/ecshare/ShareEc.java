@@ -59,7 +59,6 @@ public class ShareEc extends BaseActvity {
         listview = findViewById(R.id.listview);
         hideSure();
         adapterShare = new AdapterShare(beanShareLi, this);
-        listview.setAdapter(adapterShare);
         adapterShare.setnCallBack(b -> {
             ChBean chBean = new ChBean();
             chBean.setId(b.getId());
@@ -82,7 +81,7 @@ public class ShareEc extends BaseActvity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapterShare.notifyDataSetChanged();
+                        listview.setAdapter(adapterShare); // once filled: the list never lays out rows that change under it
                     }
                 });
             }

@@ -46,9 +46,9 @@ public class SearchHisAct extends BaseActvity {
         setHeadleftTitle("聊天记录");
         hideSure();
         xSearch=new AdapterXSearch(list,this);
-        listview.setAdapter(xSearch);
-        // Queries run on a background pool and fill list there. The adapter is notified only
-        // afterwards, on the UI thread. A type other than 1 or 3 leaves the list empty.
+        // Queries run on a background pool and fill list there. The list view gets the adapter only
+        // afterwards, on the UI thread, so it never lays out rows that change under it. A type
+        // other than 1 or 3 leaves the list empty.
         ThreadManager.getInstance().createLongPool().execute(new Runnable() {//耗时操作
             @Override
             public void run() {
@@ -60,7 +60,7 @@ public class SearchHisAct extends BaseActvity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        xSearch.notifyDataSetChanged();
+                        listview.setAdapter(xSearch);
                     }
                 });
             }
