@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -264,7 +265,7 @@ public class AppStart {
                 Activity t = stack.size() > 1 ? top() : null;
                 if (t != null && shadowOf(t).isTaskMovedToBack() && ownTask(t.getClass())) {
                     // its own task goes behind the app's
-                    org.robolectric.util.ReflectionHelpers.setField(shadowOf(t), "isTaskMovedToBack", false);
+                    ReflectionHelpers.setField(shadowOf(t), "isTaskMovedToBack", false);
                     requestCodes.add(0, requestCodes.remove(stack.size() - 1));
                     stack.add(0, stack.remove(stack.size() - 1).pause().stop());
                     stack.get(stack.size() - 1).restart().resume();
@@ -299,8 +300,9 @@ public class AppStart {
         }
 
         /**
-         * Ends the app as Android ends its process: every screen destroyed, the XMPP session and the app's own
-         * screen stack gone (its statics outlive a test in this JVM); stored preferences and tables stay.
+         * Ends the app as Android ends its process: every screen and service destroyed, the XMPP session and the app's
+         * own screen stack gone (its statics outlive a test in this JVM); stored preferences and tables stay. When it
+         * returns nothing of the ended app is left to reach the main thread or the database.
          */
         public void end() {
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -313,12 +315,20 @@ public class AppStart {
             while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
                 // started by the ended app: gone with it
             }
-            finishWork();
-            hk.ec.sz.netinfo.cnlient.XConnection.getInstance().closeConnection();
+            for (org.robolectric.android.controller.ServiceController<?> service : services.values()) {
+                service.destroy();
+            }
+            services.clear();
             if (voice != null) {
                 voice.onDestroy(); // the SIP phone goes off the network with the process
                 voice = null;
             }
+            // then the session, so that no notice starts new work while the rest ends
+            hk.ec.sz.netinfo.cnlient.XConnection.getInstance().closeConnection();
+            finishWork();
+            dropDelayed();
+            // work that ended in between may have made a new (unconnected) instance
+            hk.ec.sz.netinfo.cnlient.XConnection.getInstance().closeConnection();
             hk.ec.sz.netinfo.utils.BaseStack.baseStack = null;
             hk.ec.media.voice.LinphoneManager.linphoneManager = null;
             closeDatabase();
@@ -326,25 +336,107 @@ public class AppStart {
 
         /**
          * Lets what the app still has in flight end before its database goes (the next start must not get its
-         * callbacks): its HTTP calls and pooled tasks (at most 10 s, then the calls are cancelled), and what they hand
-         * to the main thread.
+         * callbacks): its HTTP calls, pooled tasks, message sends, XMPP listeners and own threads, and what they hand
+         * to the main thread. Done when two looks in a row find no thread but this one in the app's code, nothing
+         * queued and the main thread idle (work posts before it ends, so a post is seen). After 10 s the HTTP calls
+         * are cancelled; work that still runs after that fails the test that ended the app, not the next one.
          */
         private static void finishWork() {
             okhttp3.Dispatcher http = hk.ec.net.okhttp.MyOkHttp.getInstance().getOkHttpClient().dispatcher();
-            hk.ec.sz.netinfo.utils.ThreadManager pools = hk.ec.sz.netinfo.utils.ThreadManager.getInstance();
-            java.util.concurrent.ThreadPoolExecutor longPool = (java.util.concurrent.ThreadPoolExecutor) pools.createLongPool();
             long end = System.currentTimeMillis() + 10000;
-            do {
-                try {
-                    pools.createSinglePool().submit(() -> { }).get(Math.max(1, end - System.currentTimeMillis()), java.util.concurrent.TimeUnit.MILLISECONDS);
-                    Thread.sleep(20);
-                } catch (Exception e) {
-                    break;
-                }
+            for (int quiet = 0; quiet < 2; ) {
                 shadowOf(Looper.getMainLooper()).idle();
-            } while ((http.runningCallsCount() + http.queuedCallsCount() + longPool.getActiveCount() > 0
-                    || !shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end);
-            http.cancelAll();
+                List<String> busy = working(end);
+                if (http.runningCallsCount() + http.queuedCallsCount() > 0) {
+                    busy.add("HTTP calls");
+                }
+                if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                    busy.add("main thread");
+                }
+                quiet = busy.isEmpty() ? quiet + 1 : 0;
+                if (!busy.isEmpty() && System.currentTimeMillis() > end) {
+                    if (http.runningCallsCount() + http.queuedCallsCount() == 0) {
+                        throw new IllegalStateException("the ended app is still at work: " + busy);
+                    }
+                    http.cancelAll();
+                    end += 2000; // the cancelled calls fail at once and hand that on
+                }
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
+
+        /**
+         * What runs work of the ended app: once the one-at-a-time pools (the app's worker and its message sender) have
+         * run what they hold, Smack's listener threads and the app's long pool that have a task, and the threads
+         * but this one that are in the app's code. The heartbeat is left out: the closed session ends its loop at its
+         * next wake-up, and it touches nothing else.
+         */
+        private static List<String> working(long until) {
+            List<String> busy = new ArrayList<>();
+            try {
+                hk.ec.sz.netinfo.utils.ThreadManager pools = hk.ec.sz.netinfo.utils.ThreadManager.getInstance();
+                Object sender = field(hk.ec.sz.netinfo.server.XConnServer.class, null, "xConnServer");
+                for (Object single : new Object[]{pools.createSinglePool(), sender == null ? null : field(sender.getClass(), sender, "sendPool")}) {
+                    if (single != null) {
+                        ((java.util.concurrent.ExecutorService) single).submit(() -> { })
+                                .get(Math.max(1, until - System.currentTimeMillis()), java.util.concurrent.TimeUnit.MILLISECONDS);
+                    }
+                }
+                for (Object pool : new Object[]{pools.createLongPool(), field(org.jivesoftware.smack.AbstractXMPPConnection.class, null, "CACHED_EXECUTOR_SERVICE")}) {
+                    if (((java.util.concurrent.ThreadPoolExecutor) pool).getActiveCount() > 0) {
+                        busy.add(pool.toString());
+                    }
+                }
+            } catch (java.util.concurrent.TimeoutException e) {
+                busy.add("a one-at-a-time pool");
+            } catch (ReflectiveOperationException | InterruptedException | java.util.concurrent.ExecutionException e) {
+                throw new IllegalStateException(e);
+            }
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                if (t.getKey() == Thread.currentThread()
+                        || t.getKey().getClass().getEnclosingClass() == hk.ec.sz.netinfo.cnlient.XConnection.class) {
+                    continue;
+                }
+                for (StackTraceElement frame : t.getValue()) {
+                    if (frame.getClassName().startsWith("hk.")) {
+                        busy.add(t.getKey().getName() + " at " + frame);
+                        break;
+                    }
+                }
+            }
+            return busy;
+        }
+
+        /** Drops what the ended app posted to the main thread to run later (its delayed runs): the process is gone. */
+        private static void dropDelayed() {
+            android.os.MessageQueue queue = Looper.getMainLooper().getQueue();
+            List<android.os.Message> later = new ArrayList<>();
+            synchronized (queue) {
+                for (android.os.Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+                    if (m.getTarget() != null && (m.getTarget().getClass().getName().startsWith("hk.")
+                            || m.getCallback() != null && m.getCallback().getClass().getName().startsWith("hk."))) {
+                        later.add(m);
+                    }
+                }
+            }
+            for (android.os.Message m : later) {
+                if (m.getCallback() != null) {
+                    m.getTarget().removeCallbacks(m.getCallback());
+                } else {
+                    m.getTarget().removeMessages(m.what);
+                }
+            }
+        }
+
+        private static Object field(Class<?> c, Object o, String name) throws ReflectiveOperationException {
+            java.lang.reflect.Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
         }
 
         /** Drops the app's open database: a worker still running for an ended app may have reopened it. */
