@@ -380,21 +380,21 @@ public class AppStart {
             List<String> busy = new ArrayList<>();
             try {
                 hk.ec.sz.netinfo.utils.ThreadManager pools = hk.ec.sz.netinfo.utils.ThreadManager.getInstance();
-                Object sender = field(hk.ec.sz.netinfo.server.XConnServer.class, null, "xConnServer");
-                for (Object single : new Object[]{pools.createSinglePool(), sender == null ? null : field(sender.getClass(), sender, "sendPool")}) {
+                Object sender = ReflectionHelpers.getStaticField(hk.ec.sz.netinfo.server.XConnServer.class, "xConnServer");
+                for (Object single : new Object[]{pools.createSinglePool(), sender == null ? null : ReflectionHelpers.getField(sender, "sendPool")}) {
                     if (single != null) {
                         ((java.util.concurrent.ExecutorService) single).submit(() -> { })
                                 .get(Math.max(1, until - System.currentTimeMillis()), java.util.concurrent.TimeUnit.MILLISECONDS);
                     }
                 }
-                for (Object pool : new Object[]{pools.createLongPool(), field(org.jivesoftware.smack.AbstractXMPPConnection.class, null, "CACHED_EXECUTOR_SERVICE")}) {
+                for (Object pool : new Object[]{pools.createLongPool(), ReflectionHelpers.getStaticField(org.jivesoftware.smack.AbstractXMPPConnection.class, "CACHED_EXECUTOR_SERVICE")}) {
                     if (((java.util.concurrent.ThreadPoolExecutor) pool).getActiveCount() > 0) {
                         busy.add(pool.toString());
                     }
                 }
             } catch (java.util.concurrent.TimeoutException e) {
                 busy.add("a one-at-a-time pool");
-            } catch (ReflectiveOperationException | InterruptedException | java.util.concurrent.ExecutionException e) {
+            } catch (InterruptedException | java.util.concurrent.ExecutionException e) {
                 throw new IllegalStateException(e);
             }
             for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
@@ -431,12 +431,6 @@ public class AppStart {
                     m.getTarget().removeMessages(m.what);
                 }
             }
-        }
-
-        private static Object field(Class<?> c, Object o, String name) throws ReflectiveOperationException {
-            java.lang.reflect.Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
         }
 
         /** Drops the app's open database: a worker still running for an ended app may have reopened it. */
