@@ -347,7 +347,8 @@ public class AppStart {
             for (int quiet = 0; quiet < 2; ) {
                 shadowOf(Looper.getMainLooper()).idle();
                 List<String> busy = working(end);
-                if (http.runningCallsCount() + http.queuedCallsCount() > 0) {
+                boolean calls = http.runningCallsCount() + http.queuedCallsCount() > 0;
+                if (calls) {
                     busy.add("HTTP calls");
                 }
                 if (!shadowOf(Looper.getMainLooper()).isIdle()) {
@@ -355,7 +356,7 @@ public class AppStart {
                 }
                 quiet = busy.isEmpty() ? quiet + 1 : 0;
                 if (!busy.isEmpty() && System.currentTimeMillis() > end) {
-                    if (http.runningCallsCount() + http.queuedCallsCount() == 0) {
+                    if (!calls) {
                         throw new IllegalStateException("the ended app is still at work: " + busy);
                     }
                     http.cancelAll();
@@ -435,20 +436,13 @@ public class AppStart {
 
         /** Drops the app's open database: a worker still running for an ended app may have reopened it. */
         private static void closeDatabase() {
-            try {
-                java.lang.reflect.Field db = hk.ec.sz.netinfo.sqlite.SQLiteHelper.class.getDeclaredField("sqLiteHelper");
-                db.setAccessible(true);
-                if (db.get(null) != null) {
-                    ((hk.ec.sz.netinfo.sqlite.SQLiteHelper) db.get(null)).close();
-                }
-                db.set(null, null);
-                // the file provider's roots (the next test has other storage folders)
-                java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-                roots.setAccessible(true);
-                ((java.util.Map<?, ?>) roots.get(null)).clear();
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
+            hk.ec.sz.netinfo.sqlite.SQLiteHelper db = ReflectionHelpers.getStaticField(hk.ec.sz.netinfo.sqlite.SQLiteHelper.class, "sqLiteHelper");
+            if (db != null) {
+                db.close();
             }
+            ReflectionHelpers.setStaticField(hk.ec.sz.netinfo.sqlite.SQLiteHelper.class, "sqLiteHelper", null);
+            // the file provider's roots (the next test has other storage folders)
+            ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
         }
 
         /** Ends the app and starts it again from its launcher: a later start. */
