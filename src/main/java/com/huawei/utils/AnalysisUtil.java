@@ -114,6 +114,7 @@ public final class AnalysisUtil
                             LogSDK.d("have one contact is not sip type or h323 type or isdn type.");
                             continue;
                         }
+                        val = val.toUpperCase();
                         if (val.equals("IP"))
                         {
                             contactInfo.setCallType(3);
