@@ -75,11 +75,11 @@ public class BitmapUtil
             int frameNum = 0;
             
             // 图像转码，每个像素取低三个字节
-            for (int k = width; k <= tempBuf.length - 1; k += width)
+            for (int k = width; k <= tempBuf.length; k += width)
             {
                 int i = k;
-                int end = i;
-                int start = i - width + 1;
+                int end = i - 1;
+                int start = i - width;
                 
                 for (int interm_i = start; interm_i <= end; interm_i++)
                 {
