@@ -51,7 +51,7 @@ public final class FastComFuncParam {
         String strTemp = replaceString(strData, "&", "&amp;");
         strTemp = replaceString(strTemp, "<", "&lt;");
         strTemp = replaceString(strTemp, ">", "&gt;");
-        strTemp = replaceString(strTemp, "&apos;", "&apos;");
+        strTemp = replaceString(strTemp, "'", "&apos;");
         strTemp = replaceString(strTemp, "\"", "&quot;");
         return strTemp;
     }
