@@ -78,7 +78,7 @@ public class TestEmotion  extends BaseActvity {
                      EcUser ecUser = new EcUser();
                      ecUser.setText(emos.getEtChat().getText().toString());
                      ecUsers.add(ecUser);
-                     ecAdapter.notifyItemChanged(ecUsers.size()-1);
+                     ecAdapter.notifyItemInserted(ecUsers.size()-1);
               });
        }
 
