@@ -206,6 +206,11 @@ public class AcOtherUser extends BaseActvity {
             case R.id.imgPhone:
                 showPop(v);
                 break;
+            case R.id.imgEmail:
+                if (user.getEmail() != null) {
+                    startActivity(Intent.createChooser(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + user.getEmail())), null));
+                }
+                break;
         }
     }
 
