@@ -59,6 +59,8 @@ public class CaptureActivity extends BaseActvity implements SurfaceHolder.Callba
         height = size.height;
         camera.setDisplayOrientation(90);
         camera.setPreviewCallback(this);
+        SurfaceHolder holder = ((SurfaceView) findViewById(R.id.captureSurface)).getHolder();
+        if (holder.getSurface() != null && holder.getSurface().isValid()) surfaceCreated(holder);
     }
 
     @Override
