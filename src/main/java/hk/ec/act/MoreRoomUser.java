@@ -85,21 +85,27 @@ public class MoreRoomUser extends BaseActvity {
     }
     public void loadUser(){
         List<USer> list=new InfoRoomUser().getListUser(roomid,999999);
-        uSers.addAll(list);
+        final List<USer> loaded=new ArrayList<>(list);
         // A "[add]" marker entry is always appended after the real members, and the grid adapter
         // receives it like any other user.
         USer uSer=new USer();
         uSer.setUserName("[add]");
-        uSers.add(uSer);
+        loaded.add(uSer);
         InfoRoomUser infoRoomUser=InfoRoomUser.getInfoRoomUser(roomid);
         // "[del]" is added only when the room creator equals the current user's name with domain.
         // When present, it is always the last entry.
         if(infoRoomUser.getCreator().equals(USerUtils.getUserNameDomain())){
             USer delroom=new USer();
             delroom.setUserName("[del]");
-            uSers.add(delroom);
+            loaded.add(delroom);
         }
-        baseHandle.sendEmptyMessage(1);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                uSers.addAll(loaded);
+                baseHandle.sendEmptyMessage(1);
+            }
+        });
     }
 
     private void search(String word) {
