@@ -76,33 +76,33 @@ public class OrgAct extends BaseActvity implements AdapterFriend.NCallBack {
                 // A word arriving while an earlier search still runs is dropped, and the results
                 // only change on a later callback.
                 if (isRunSearch) return;
+                isRunSearch = true;
                 new Thread() {
                     @Override
                     public void run() {
-                        isRunSearch = true;
                         // An empty word clears the results, and the empty result brings the main
                         // view back below.
+                        List<USer> found = new ArrayList<>();
                         if (word.length() > 0) {
-                            serarUSer.clear();
                             for (int i = 0; i < allUsers.size(); i++) {
                                 // Name is checked first, then pinyin, so a user is added at most
                                 // once.
                                 if (allUsers.get(i).getUserName().contains(word)) {
-                                    serarUSer.add(allUsers.get(i));
+                                    found.add(allUsers.get(i));
                                 } else {
                                     if (allUsers.get(i).getNamePinyin().contains(word)) {
-                                        serarUSer.add(allUsers.get(i));
+                                        found.add(allUsers.get(i));
                                     }
                                 }
                             }
-                        } else {
-                            serarUSer.clear();
                         }
                         isRunSearch = false;
 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                serarUSer.clear();
+                                serarUSer.addAll(found);
                                 adapterSerarch.notifyDataSetChanged();
                                 // No hits and an empty word both show the main view.
                                 if (serarUSer.size() > 0) {
@@ -212,27 +212,35 @@ public class OrgAct extends BaseActvity implements AdapterFriend.NCallBack {
      * from that count.
      */
     public void loadOrg(String id) {
-        listOrgList.clear();
         Nlog.show("loadOrg" + id);
-        listOrgList.addAll(tableOrg.getOrgList(id));
-        Nlog.show("loadOrg:" + listOrgList.size());
-        Message message = new Message();
-        message.arg1 = listOrgList.size();
-        message.what = 0;
-        baseHandle.sendMessage(message);
+        List<TableOrg> orgs = new ArrayList<>(tableOrg.getOrgList(id));
+        runOnUiThread(() -> {
+            listOrgList.clear();
+            listOrgList.addAll(orgs);
+            orgAdpater.notifyDataSetChanged();
+            Nlog.show("loadOrg:" + listOrgList.size());
+            Message message = new Message();
+            message.arg1 = listOrgList.size();
+            message.what = 0;
+            baseHandle.sendMessage(message);
+        });
     }
 
     /**
      * Same as loadOrg for users, posted as what 1.
      */
     public void loadUSer(String id) {
-        listuSers.clear();
-        listuSers.addAll(USer.queryOrgUser(id));
-        ListUtils.pstIndexList(listuSers);
-        Message message = new Message();
-        message.arg1 = listuSers.size();
-        message.what = 1;
-        baseHandle.sendMessage(message);
+        List<USer> users = new ArrayList<>(USer.queryOrgUser(id));
+        ListUtils.pstIndexList(users);
+        runOnUiThread(() -> {
+            listuSers.clear();
+            listuSers.addAll(users);
+            adapterFriend.notifyDataSetChanged();
+            Message message = new Message();
+            message.arg1 = listuSers.size();
+            message.what = 1;
+            baseHandle.sendMessage(message);
+        });
     }
 
     @Override
