@@ -74,8 +74,12 @@ public class AdapterTipInfo extends BaseAdapter {
         });
         if(list.get(position).getUserName()!=null)
         hold.nameTv.setText(list.get(position).getUserName());
+        else
+        hold.nameTv.setText("");
         if(list.get(position).getOrgName()!=null)
         hold.orgPart.setText(list.get(position).getOrgName());
+        else
+        hold.orgPart.setText("");
         MyGlide.displayImage(context, hold.imgview, list.get(position).getUserIcon());
 
         return convertView;
