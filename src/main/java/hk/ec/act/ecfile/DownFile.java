@@ -156,7 +156,7 @@ public class DownFile extends BaseActvity {
 
     private void downFile(String url) {
         Nlog.show("DownFile:"+url);
-        File file = fileInFolder(fileBean.getFileName());
+        final File file = fileInFolder(fileBean.getFileName());
         if (file == null) {
             T.show("下载失败");
             showCircleView(false);
@@ -212,6 +212,7 @@ public class DownFile extends BaseActvity {
                     Nlog.show("DownFile:"+error_msg);
                 }
                 T.show("下载失败");
+                file.delete();
                 // Restores the button. The label stays "下载", so a tap retries the download.
                 showCircleView(false);
             }
