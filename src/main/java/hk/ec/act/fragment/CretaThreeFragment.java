@@ -149,10 +149,11 @@ public class CretaThreeFragment extends BaseFragment {
         // Cleared and refilled in place, because the adapter holds this same list object.
         listOrgList.clear();
         listOrgList.addAll(new TableOrg().getOrgList(orgId));
+        orgAdpater.notifyDataSetChanged();
         Message message = new Message();
         message.arg1 = listOrgList.size();
         message.what = 0;
-        // Views are only touched in the handler, after the list has already been changed.
+        // Layout is only changed in the handler, after the list has already been changed and notified.
         handler.sendMessage(message);
     }
 
@@ -166,6 +167,7 @@ public class CretaThreeFragment extends BaseFragment {
             }
         }
         ListUtils.pstIndexList(listuSers);
+        userAdapter.notifyDataSetChanged();
         Message message = new Message();
         message.arg1 = listuSers.size();
         message.what = 1;
