@@ -128,6 +128,7 @@ public class CretaTwoFragment extends BaseFragment {
         // Refilled in place, because orgAdpater was given this same list object.
         listOrgList.clear();
         listOrgList.addAll(new TableOrg().getOrgList(orgId));
+        orgAdpater.notifyDataSetChanged();
         Nlog.show("loadOrg:" + listOrgList.size());
         Message message = new Message();
         message.arg1 = listOrgList.size();
@@ -146,6 +147,7 @@ public class CretaTwoFragment extends BaseFragment {
             }
         }
         ListUtils.pstIndexList(listuSers);
+        userAdapter.notifyDataSetChanged();
         Message message = new Message();
         message.arg1 = listuSers.size();
         message.what = 1;
@@ -201,7 +203,7 @@ public class CretaTwoFragment extends BaseFragment {
                 }
                 orgCode = tableOrg1.getParOrg();
             }
-            for (int size = orgLists.size() - 1; size > 0; size--) {
+            for (int size = orgLists.size() - 1; size >= 0; size--) {
                 dataCallBack(orgLists.get(size));
             }
 
