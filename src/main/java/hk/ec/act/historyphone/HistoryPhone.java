@@ -55,7 +55,7 @@ public class HistoryPhone extends BaseActvity implements MyListViewUtils.LoadLis
     MyListViewUtils lsView;
     SerachFragment serachFragment;
     /**
-     * The page most recently requested. PullLoad resets it to 1 and onLoad increments it.
+     * The page most recently loaded. Only a successful load sets it, so a failed refresh keeps it.
      */
     int page =1;
 
@@ -169,6 +169,10 @@ public class HistoryPhone extends BaseActvity implements MyListViewUtils.LoadLis
     public void up() {
         historyTipInfo.notifyDataSetChanged();
     }
+
+    private void postLoadComplete() {
+        new Handler(Looper.getMainLooper()).post(() -> lsView.loadComplete());
+    }
     /**
      * Blocks overlapping requests. Every exit of both handlers clears it; parse exceptions fall
      * through to the reset below.
@@ -198,6 +202,7 @@ public class HistoryPhone extends BaseActvity implements MyListViewUtils.LoadLis
                     HttpBean httpBean = JSON.parseObject(string,HttpBean.class);
                     if(!httpBean.isSuccess()){
                         isloadData = false;
+                        postLoadComplete();
                         return;
                     }
 
@@ -206,6 +211,7 @@ public class HistoryPhone extends BaseActvity implements MyListViewUtils.LoadLis
                         HttpHistroy httpHistroy = JSON.parseObject(httpBean.getData().toString(),HttpHistroy.class);
                         if(httpHistroy==null){
                             isloadData = false;
+                            postLoadComplete();
                             return;
                         }
 
@@ -226,6 +232,7 @@ public class HistoryPhone extends BaseActvity implements MyListViewUtils.LoadLis
                             }
 
                         }
+                        page = pageNo;
                     }
 
 
@@ -237,8 +244,8 @@ public class HistoryPhone extends BaseActvity implements MyListViewUtils.LoadLis
                 // ends.
                 isloadData = false;
 
-                // An empty or failed page posts nothing. loadComplete is not called and the list
-                // keeps its current rows.
+                // An empty or failed page only posts loadComplete, and the list keeps its current
+                // rows.
                 if(historyToBeans.size()>0){
 
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -247,7 +254,7 @@ public class HistoryPhone extends BaseActvity implements MyListViewUtils.LoadLis
 
                             // Page 1 means a first load or a pull-to-refresh, so the old rows are
                             // replaced rather than appended to.
-                            if(page==1){
+                            if(pageNo==1){
                                 historyBeanList.clear();
                             }
                             historyBeanList.addAll(historyToBeans);
@@ -259,6 +266,8 @@ public class HistoryPhone extends BaseActvity implements MyListViewUtils.LoadLis
                         }
                     });
 
+                } else {
+                    postLoadComplete();
                 }
             }
 
@@ -403,8 +412,12 @@ public class HistoryPhone extends BaseActvity implements MyListViewUtils.LoadLis
         PopupWindow pWindow = new PopupWindow(menu, -2, -2);
         menu.findViewById(R.id.cancel).setOnClickListener(view -> pWindow.dismiss());
 
-        // Looked up once when the popup opens. All three buttons act on this same instance.
+        // Looked up once before the popup opens; without a local contact no popup is shown. All
+        // three buttons act on this same instance.
         USer aUser = USer.getQueryUser(huser.getCallJid());
+        if (aUser == null) {
+            return;
+        }
         HistoryPhone that = this;
 
         menu.findViewById(R.id.generalCall).setOnClickListener(view -> {
@@ -469,18 +482,18 @@ public class HistoryPhone extends BaseActvity implements MyListViewUtils.LoadLis
     public void onLoad() {
 
         Nlog.show("----onLoad----:" + totalPageNo+"page"+page);
-        // page advances before the limit check. Example: with totalPageNo 3 and page 3, page
-        // becomes 4, exceeds 3, and only loadComplete runs.
-        page++;
+        // The next page is checked against the limit. Example: with totalPageNo 3 and page 3, the
+        // next page 4 exceeds 3, and only loadComplete runs.
+        int nextPage = page + 1;
 
         if(totalPageNo!=0){
-            if(page>totalPageNo){
+            if(nextPage>totalPageNo){
                 lsView.loadComplete();
                 return;
             }
         }
 
-        loadData(page);
+        loadData(nextPage);
 
     }
 
@@ -489,9 +502,9 @@ public class HistoryPhone extends BaseActvity implements MyListViewUtils.LoadLis
 
         Nlog.show("----PullLoad----:");
 
-        // Back to page 1, so a successful response clears the list instead of appending to it.
-        page =1;
-        loadData(page);
+        // Page 1, so a successful response clears the list instead of appending to it and sets
+        // page back to 1.
+        loadData(1);
 
     }
 }
