@@ -76,6 +76,7 @@ public class GridMedia extends BaseAdapter {
             convertView.setTag(friendHold);
         }
         final FriendHold friendHold = (FriendHold) convertView.getTag();
+        friendHold.mainLayout.setOnClickListener(null);
         if (isCheck) {
             friendHold.imgChoose.setVisibility(View.VISIBLE);
             // Selection lives on the item, not the view, so a recycled cell shows the state of the
