@@ -71,11 +71,12 @@ public class SMediaChoose extends BaseActvity implements BottomTramit.CallBack {
         initImgs();
         // The extra is keyed by this class's simple name.
         efrom = getIntent().getParcelableExtra(SMediaChoose.class.getSimpleName());
-        // History is read off the UI thread. The grid is refreshed through baseHandle only when at
-        // least one entry was found.
+        // History is read off the UI thread. The entries found are added and the grid refreshed on
+        // the UI thread only when at least one entry was found.
         ThreadManager.getInstance().createLongPool().execute(new Runnable() {
             @Override
             public void run() {
+                final List<JMediaType> found = new ArrayList<>();
                 if (efrom.getType() == 1) {
                     List<DbMsgUser> dbMsgUsers = DbMsgUser.getUserDbMsguser(efrom.getId());
                     if (dbMsgUsers == null) return;
@@ -83,10 +84,10 @@ public class SMediaChoose extends BaseActvity implements BottomTramit.CallBack {
                         // Only image or video messages with a url are kept, and urls ending in
                         // ".gif" are left out. Each entry starts unchosen.
                         if ((dbMsgUsers.get(i).getMsgType().equals("image") || dbMsgUsers.get(i).getMsgType().equals("video")) && dbMsgUsers.get(i).getUrl() != null && !dbMsgUsers.get(i).getUrl().endsWith(".gif"))
-                            imgs.add(new JMediaType(dbMsgUsers.get(i).getUrl(), 1, false, dbMsgUsers.get(i).getMsgid(), dbMsgUsers.get(i).getMsgType()));
+                            found.add(new JMediaType(dbMsgUsers.get(i).getUrl(), 1, false, dbMsgUsers.get(i).getMsgid(), dbMsgUsers.get(i).getMsgType()));
                     }
-                    if (imgs.size() > 0)
-                        baseHandle.sendEmptyMessage(0);
+                    if (found.size() > 0)
+                        showLoaded(found);
                 } else if (efrom.getType() == 3) {
                     // Room messages are matched on the msgFrom column.
                     List<DbMsgRoom> dbMsgRooms = SQLiteUtils.qureyData(DbMsgRoom.class, "msgFrom", efrom.getId());
@@ -96,11 +97,11 @@ public class SMediaChoose extends BaseActvity implements BottomTramit.CallBack {
                         // on it.
                         if (dbMsgRooms.get(i).getMsgType() == null) continue;
                         if ((dbMsgRooms.get(i).getMsgType().equals("image") || dbMsgRooms.get(i).getMsgType().equals("video")) && dbMsgRooms.get(i).getUrl() != null && !dbMsgRooms.get(i).getUrl().endsWith(".gif"))
-                            imgs.add(new JMediaType(dbMsgRooms.get(i).getUrl(), 3, false, dbMsgRooms.get(i).getMsgid(), dbMsgRooms.get(i).getMsgType()));
+                            found.add(new JMediaType(dbMsgRooms.get(i).getUrl(), 3, false, dbMsgRooms.get(i).getMsgid(), dbMsgRooms.get(i).getMsgType()));
                     }
-                    Nlog.show("imgssize:" + imgs.size());
-                    if (imgs.size() > 0)
-                        baseHandle.sendEmptyMessage(0);
+                    Nlog.show("imgssize:" + found.size());
+                    if (found.size() > 0)
+                        showLoaded(found);
                 }
             }
         });
@@ -108,9 +109,19 @@ public class SMediaChoose extends BaseActvity implements BottomTramit.CallBack {
         initTop();
     }
 
+    private void showLoaded(final List<JMediaType> found) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                imgs.addAll(found);
+                gridMedia.notifyDataSetChanged();
+            }
+        });
+    }
+
     @Override
     public void baseHandleMessage(Message msg) {
-        // Message 0 is the only one sent; the loader posts it when it finds entries.
+        // Message 0 refreshes the grid.
         if (msg.what == 0) {
             gridMedia.notifyDataSetChanged();
         }
@@ -174,6 +185,7 @@ public class SMediaChoose extends BaseActvity implements BottomTramit.CallBack {
     @Override
     public void down() {
         // Saving runs on a plain thread. Entries with no row for their msgid are skipped.
+        final List<JMediaType> imgs = new ArrayList<>(SMediaChoose.this.imgs);
         new Thread() {
             @Override
             public void run() {
