@@ -31,7 +31,7 @@ public class MsgManager {
         post.url(SETMESSAGESET);
         post.addParam( "type",type);
         post.addParam( "userJid",USerUtils.getUserNameDomain());
-        post.addParam( "setJid ",desJib);
+        post.addParam( "setJid",desJib);
         post.addParam( "isTop",isTop);//是否置顶
         post.addParam( "isDisturb",isDisturb);//是否免打扰
         //背景图片列表(该字段保留)
@@ -69,7 +69,7 @@ public class MsgManager {
     public static void getMsgSet() {
         PostBuilder post = MyOkHttp.getInstance().post();
         post.url(GETMSGSET);
-        post.addParam( "userJid ",USerUtils.getUserNameDomain());
+        post.addParam( "userJid",USerUtils.getUserNameDomain());
         post.enqueue(new IResponseHandler() {
             @Override
             public void onSuccess(Response response) {
