@@ -250,11 +250,13 @@ public class SearchAct extends BaseActvity implements SeachCallBack {
         tablayout.setTabIndicatorFullWidth(false);
 
         // The three loads run in this order on one worker. A search started before they finish
-        // only sees what is loaded so far.
+        // waits for them.
         ThreadManager.getInstance().createSinglePool().execute(() -> {
-            loadFriend();
-            loadGroup();
-            loadChatMsg();
+            synchronized (this) {
+                loadFriend();
+                loadGroup();
+                loadChatMsg();
+            }
         });
         initCallBack();
     }
@@ -275,10 +277,11 @@ public class SearchAct extends BaseActvity implements SeachCallBack {
      * Runs off the main thread. The friend pass must come before the group pass, because groups
      * are also matched by their members among friendList.
      */
-    public void searWork(String word) {
-        friendList.clear();
-        groupList.clear();
-        recordMsgs.clear();
+    public synchronized void searWork(String word) {
+        // Matches are gathered in local lists and handed to the adapter lists on the main thread.
+        List<USer> friendList = new ArrayList<>();
+        List<InfoRoomUser> groupList = new ArrayList<>();
+        List<RecordMsg> recordMsgs = new ArrayList<>();
 
         friendAdapter.setWord(word);
         groupAdapter.setWord(word);
@@ -366,7 +369,15 @@ public class SearchAct extends BaseActvity implements SeachCallBack {
                 }
             }
         }
-        baseHandle.sendEmptyMessage(1);
+        baseHandle.post(() -> {
+            this.friendList.clear();
+            this.friendList.addAll(friendList);
+            this.groupList.clear();
+            this.groupList.addAll(groupList);
+            this.recordMsgs.clear();
+            this.recordMsgs.addAll(recordMsgs);
+            baseHandle.sendEmptyMessage(1);
+        });
     }
 
     public void loadFriend() {
