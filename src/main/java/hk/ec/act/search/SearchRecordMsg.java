@@ -150,6 +150,10 @@ public class SearchRecordMsg extends BaseAdapter {
             Nlog.show("icon:"+list.get(position).getIcon());
             if (!TextUtils.isEmpty(list.get(position).getIcon())) {
                 MyGlide.displayImage(context, holder.imgview,list.get(position).getIcon());
+            } else {
+                // A null url still goes through Glide, which drops the row's earlier load and
+                // shows the default logo.
+                MyGlide.displayImage(context, holder.imgview, null);
             }
         }
 
