@@ -127,6 +127,8 @@ public class SearchRoomInfo extends BaseAdapter {
             friendHold.moreName.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(list.get(position).getCreationDate())) {
                 friendHold.orgPart.setText("包含:" + WordUtils.getColorString(list.get(position).getCreationDate(), word));
+            } else {
+                friendHold.orgPart.setText("");
             }
             friendHold.layoutContent.setVisibility(View.VISIBLE);
             // The listener is replaced on every bind, so a recycled view reports the room at its
