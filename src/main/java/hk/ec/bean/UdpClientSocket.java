@@ -75,8 +75,8 @@ public class UdpClientSocket {
      * @throws SocketException              异常
      */
     public boolean startConnection() throws SocketException, SocketTimeoutException, IOException {
-        // isConnection caches a successful connect. Only close() clears it, so later calls skip
-        // reconnecting until then.
+        // isConnection caches a successful connect. close() or a failed write or probe clears it,
+        // so later calls skip reconnecting until then.
         if (isConnection) {//如果是连接状态，直接返回
             return true;
         }
@@ -173,7 +173,7 @@ public class UdpClientSocket {
                         os.flush();
                     } catch (IOException e) {
                         e.printStackTrace();
-
+                        isConnection = false;
                     }
                 }
             });
@@ -189,13 +189,16 @@ public class UdpClientSocket {
         try {
             // The socket is closed on a new thread, but isConnection is cleared at once in
             // finally, before that close has happened.
+            final Socket closing = socket;
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        if (null != socket) {
-                            socket.close();
-                            socket = null;
+                        if (null != closing) {
+                            closing.close();
+                            if (socket == closing) {
+                                socket = null;
+                            }
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -229,12 +232,13 @@ public class UdpClientSocket {
     //判断socket是否正常
     public boolean isConnection() {
         try {
-            // Probes the peer with one urgent byte. On failure the socket is closed, but
-            // isConnection stays set; only close() clears it. socket must not be null here.
+            // Probes the peer with one urgent byte. On failure the socket is closed and
+            // isConnection is cleared. socket must not be null here.
             socket.sendUrgentData(0xFF);
         } catch (IOException e) {
             LogUtils.e(TAG,e+"socket");
             e.printStackTrace();
+            isConnection = false;
             try {
                 if (socket != null){
                     socket.close();
