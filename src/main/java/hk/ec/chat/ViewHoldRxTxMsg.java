@@ -49,6 +49,8 @@ import hk.ec.utils.UtilsTime;
     public void loadimageRecall(DbMsgRoom dbMsgRoom, boolean isShow ) {
         // Reset first, because a recycled row may still show the button from an earlier message.
         tvReEdit.setVisibility(View.GONE);
+        tvRecall.setText("");
+        tvRecall.setVisibility(View.VISIBLE);
          if (isShow){
              tvTime.setText(UtilsTime.getStringTime(dbMsgRoom.getTime()));
              tvTime.setVisibility(View.VISIBLE);
@@ -96,6 +98,7 @@ import hk.ec.utils.UtilsTime;
      */
     public void loadUser(DbMsgUser dbMsgRoom, boolean isShow  ) {
         tvReEdit.setVisibility(View.GONE);
+        tvRecall.setText("");
         if (isShow){
             tvTime.setText(UtilsTime.getStringTime(dbMsgRoom.getTime()));
             tvTime.setVisibility(View.VISIBLE);
