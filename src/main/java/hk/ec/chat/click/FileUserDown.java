@@ -173,11 +173,13 @@ import java.io.IOException;
                         @Override
                         public void onFailure(String error_msg) {
                             //下载失败
+                            new File(filepath).delete();
                           filwDownFial();
                         }
                     });
         } catch (IOException e) {
             e.printStackTrace();
+            filwDownFial();
         }
 
     }
