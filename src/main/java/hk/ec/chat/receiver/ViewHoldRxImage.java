@@ -47,16 +47,13 @@ public class ViewHoldRxImage extends RecyclerView.ViewHolder {
             rxTime.setVisibility(View.GONE);
         }
         USer queryUser = USer.getQueryUser(bean.getFromUser());
-        // If the sender lookup finds nobody, binding stops after the time. Name, avatar, image and
-        // listeners are not set on this bind.
-        if(queryUser == null)
-            return;
+        // If the sender lookup finds nobody, the name is cleared and no avatar path is given.
         if(queryUser != null && queryUser.getUserName() != null)
             rxName.setText(queryUser.getUserName());
         else
             rxName.setText("");
         // 加载头像
-        MyGlide.displayImage(context, rxIcon, queryUser.getUserIcon());
+        MyGlide.displayImage(context, rxIcon, queryUser != null ? queryUser.getUserIcon() : null);
         rxIcon.setOnClickListener(new LookOtherUser(context,bean.getFromUser()));
         // Image source order: a local file first via the sent-style loader, then url when
         // non-empty, otherwise sourceUrl.
