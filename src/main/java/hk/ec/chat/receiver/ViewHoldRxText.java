@@ -60,8 +60,9 @@ public class ViewHoldRxText extends RecyclerView.ViewHolder {
                   rxTime. setVisibility(View.GONE);
             }
             // The sender is looked up by from-user. rxName is written only when both the user and
-            // its name are non-null; otherwise it keeps the text it already holds.
+            // its name are non-null; otherwise it is left empty.
             USer  queryNet=USer.getQueryUser(dbMsgRoom. getFromUser())  ;
+            rxName. setText("");
             if(queryNet!=null){
                   if(queryNet. getUserName()!=null){
                         rxName. setText(queryNet. getUserName())  ;
@@ -107,6 +108,8 @@ public class ViewHoldRxText extends RecyclerView.ViewHolder {
             // The long-press listener is set before the type branches, so it applies whatever the
             // type is.
             rxMsg. setOnLongClickListener( new ChatLongItem<DbMsgUser>(context, chatRun , dbMsgRoom) );
+            rxMsg. setOnClickListener(null);
+            rxMsg. setText("");
             if(dbMsgRoom. getMsgType(). equals("text")) {
                   if(dbMsgRoom. getMsgType(). equals("text")) {
                         SpannableString spannableString =  ExpressionUtil. getExpressionString(Qapp.application, dbMsgRoom. getMsg(), 14) ;
@@ -114,8 +117,8 @@ public class ViewHoldRxText extends RecyclerView.ViewHolder {
                   }
             }else if(dbMsgRoom. getMsgType(). equals("callVideo")){
 
-                  // For "callVideo", rxMsg is updated only when msg is non-null. Otherwise its
-                  // text and click listener stay as they were.
+                  // For "callVideo", rxMsg is updated only when msg is non-null. Otherwise it
+                  // stays empty with no click action.
                   if(dbMsgRoom. getMsg()!=null){
                         String content="";
                         // getLocalVideo takes precedence over msg. With no local value and msg
@@ -150,7 +153,7 @@ public class ViewHoldRxText extends RecyclerView.ViewHolder {
 
             } else if(dbMsgRoom. getMsgType(). equals("callAudio")){
                   // For "callAudio", only getLocalVideo is shown and msg is ignored. With no local
-                  // value, rxMsg is left unchanged. Other types never update rxMsg.
+                  // value, rxMsg stays empty. Other types leave rxMsg empty.
                   if(dbMsgRoom. getLocalVideo()!=null){
 
                         String content="[电话L] "+dbMsgRoom. getLocalVideo();
