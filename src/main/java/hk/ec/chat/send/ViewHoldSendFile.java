@@ -78,7 +78,7 @@ public class ViewHoldSendFile extends RecyclerView.ViewHolder {
             imgWarn. setOnClickListener(new RetryMsg(dbMsgRoom));
             MyGlide. displayImage( context, imgIcon, contextFrom);
             sendStatus(dbMsgRoom. getSendStatus());
-            imgIcon. setOnClickListener( new ImageClick(dbMsgRoom, context));
+            imgIcon. setOnClickListener( new LookOtherUser(context));
             textLayout. setOnLongClickListener( new ChatLongItem<DbMsgRoom>(context, chatRun , dbMsgRoom));
             // Any exception here is printed and swallowed. Views after the failing call keep their
             // previous content.
@@ -121,9 +121,9 @@ public class ViewHoldSendFile extends RecyclerView.ViewHolder {
             MyGlide. displayImage( context, imgIcon, contextFrom);
             imgIcon. setOnClickListener(  new LookOtherUser(context));
             sendStatus(dbMsgRoom. getSendStatus());
-            // A view keeps only one click listener, so this replaces the LookOtherUser listener
-            // set above. Tapping the avatar runs ImageClick.
-            imgIcon. setOnClickListener( new ImageClick(dbMsgRoom, context));
+            // A view keeps only one click listener, so this keeps the LookOtherUser listener
+            // set above. Tapping the avatar runs LookOtherUser.
+            imgIcon. setOnClickListener( new LookOtherUser(context));
             textLayout. setOnLongClickListener( new ChatLongItem<DbMsgUser>(context, chatRun , dbMsgRoom));
 
 
