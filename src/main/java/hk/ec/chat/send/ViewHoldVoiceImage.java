@@ -22,6 +22,8 @@ import hk.ec.sz.netinfo.beandb.DbMsgUser;
 import hk.ec.sz.netinfo.help.Nlog;
 import hk.ec.utils.UtilsTime;
 
+import java.util.Objects;
+
 /**
  * Holder for an outgoing voice row. It binds the duration label, the send status, retry and
  * tap-to-play for room and one-to-one messages.
@@ -79,11 +81,13 @@ public class ViewHoldVoiceImage extends RecyclerView.ViewHolder {
         //语音时间
         tvTimeb.setText(String.format("%d\"", bean.getAudiotime()));
         imgVoice.setOnLongClickListener(new ChatLongItem(act, chatlong, bean));
-        // Tapping toggles the shared AdPlayVoice player. If anything is playing, pause() is called
-        // without checking which message it belongs to. Otherwise the local file plays when
+        // Tapping toggles the shared AdPlayVoice player. If this message is playing, pause() is
+        // called. Otherwise any other playback is paused and the local file plays when
         // present, else the source URL is streamed.
         imgVoice.setOnClickListener(v -> {
-            if (!AdPlayVoice.getInstance().isRun()) {
+            if (!AdPlayVoice.getInstance().isRun() || !Objects.equals(AdPlayVoice.getInstance().getAdMsgId(), bean.getMsgid())) {
+                if (AdPlayVoice.getInstance().isRun())
+                    AdPlayVoice.getInstance().pause();
                 if (bean.getLocalurl() != null) {
                     AdPlayVoice.getInstance().playMusic(bean.getLocalurl(), v, 1, bean.getMsgid());
                 } else {
@@ -115,7 +119,9 @@ public class ViewHoldVoiceImage extends RecyclerView.ViewHolder {
         // Same toggle as for room rows. The bean is also logged before the player is checked.
         imgVoice.setOnClickListener(v -> {
             Nlog.show("imgvoice:" + bean);
-            if (!AdPlayVoice.getInstance().isRun()) {
+            if (!AdPlayVoice.getInstance().isRun() || !Objects.equals(AdPlayVoice.getInstance().getAdMsgId(), bean.getMsgid())) {
+                if (AdPlayVoice.getInstance().isRun())
+                    AdPlayVoice.getInstance().pause();
                 if (bean.getLocalurl() != null) {
                     AdPlayVoice.getInstance().playMusic(bean.getLocalurl(), v, 1, bean.getMsgid());
                 } else {

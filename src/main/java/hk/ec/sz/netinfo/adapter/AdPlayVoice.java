@@ -38,6 +38,10 @@ public class AdPlayVoice {
     }
 
     String adMsgId;
+
+    public String getAdMsgId() {
+        return adMsgId;
+    }
     /**
      * Reports the player's real state, which is separate from the isRun field that the play and
      * completion paths set.
