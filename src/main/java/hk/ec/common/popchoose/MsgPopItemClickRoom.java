@@ -180,6 +180,12 @@ public class MsgPopItemClickRoom implements FloatMenu.OnItemClickListener {
 
                         @Override
                         public void onFailure(String error_msg) {
+                            if (video) {
+                                dbMsgUser.setLocalVideo(null);
+                            } else {
+                                dbMsgUser.setLocalurl(null);
+                            }
+                            new File(filepath).delete();
                             T.show("下载失败,无法转发");
                             //下载失败
                         }
@@ -188,6 +194,7 @@ public class MsgPopItemClickRoom implements FloatMenu.OnItemClickListener {
 
         } catch (IOException e) {
             e.printStackTrace();
+            T.show("下载失败,无法转发");
         }
     }
 }
