@@ -75,16 +75,19 @@ public class PopItemChoose {
                 } else {
                     long old = xMsg.getTime();
                     long newtime = UtilsTime.getSystemTime();
+                    // For type 1 media the save check uses localVideo for video and localurl
+                    // for the other media types.
+                    boolean hasLocal = xMsg.getMsgType().equals("video")
+                            ? xMsg.getLocalVideo() != null
+                            : !TextUtils.isEmpty(xMsg.getLocalurl());
                     if (newtime - old > 2 * 60 * 1000) {
-                        // For type 1 media the save check uses localurl for every media type,
-                        // video included.
-                        if (!TextUtils.isEmpty(xMsg.getLocalurl())) {
+                        if (hasLocal) {
                             strings = new String[]{"删除", "转发", "多选"};
                         } else {
                             strings = new String[]{"删除", "转发", "多选", "保存"};
                         }
                     } else {
-                        if (!TextUtils.isEmpty(xMsg.getLocalurl())) {
+                        if (hasLocal) {
                             strings = new String[]{"删除", "撤回", "转发", "多选"};
                         } else {
                             strings = new String[]{"删除", "撤回", "转发", "多选", "保存"};
