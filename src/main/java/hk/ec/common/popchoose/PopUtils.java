@@ -89,7 +89,7 @@ public class PopUtils {
         // dbMsgRoom is captured by the callback and changed later in onFinish.
         MyOkHttp.getInstance().download()
                 .filePath(file.getAbsolutePath())
-                .url(dbMsgRoom.getUrl())
+                .url(dbMsgRoom.getSourceUrl())
                 .enqueue(new DownloadResponseHandler() {
                     @Override
                     public void onFinish(File downloadFile) {
@@ -107,7 +107,7 @@ public class PopUtils {
                     // local path.
                     @Override
                     public void onFailure(String error_msg) {
-
+                        file.delete();
                     }
                 });
     }
@@ -149,7 +149,7 @@ public class PopUtils {
 
                     @Override
                     public void onFailure(String error_msg) {
-
+                        file.delete();
                     }
                 });
     }
@@ -185,7 +185,7 @@ public class PopUtils {
 
                     @Override
                     public void onFailure(String error_msg) {
-
+                        file.delete();
                     }
                 });
     }
@@ -242,7 +242,7 @@ public class PopUtils {
 
                     @Override
                     public void onFailure(String error_msg) {
-
+                        file.delete();
                     }
                 });
     }
@@ -253,7 +253,7 @@ public class PopUtils {
      */
     private static void downGifFile(final DbMsgUser dbMsgRoom) {
         final File file = new File(Qapp.qapp.getQappGifFilePathFile(), getFileName("f", dbMsgRoom.getSourceUrl(), dbMsgRoom.getSourceUrlMd5()));
-        if (file.exists()) {
+        if (file.exists() && file.length() > 0) {
             // The toast is shown on the cached path too, so the user sees the same message whether
             // or not a download happened.
             T.show("保存成功");
@@ -287,14 +287,14 @@ public class PopUtils {
 
                     @Override
                     public void onFailure(String error_msg) {
-
+                        file.delete();
                     }
                 });
     }
 
     private static void downGifFile(final DbMsgRoom dbMsgRoom) {
         final File file = new File(Qapp.qapp.getQappGifFilePathFile(), getFileName("f", dbMsgRoom.getSourceUrl(), dbMsgRoom.getSourceUrlMd5()));
-        if (file.exists()) {
+        if (file.exists() && file.length() > 0) {
             T.show("保存成功");
             dbMsgRoom.setLocalurl(file.getAbsolutePath());
             DbMsgRoom.upDbMsgRoom(dbMsgRoom);
@@ -326,7 +326,7 @@ public class PopUtils {
 
                     @Override
                     public void onFailure(String error_msg) {
-
+                        file.delete();
                     }
                 });
     }
@@ -348,7 +348,7 @@ public class PopUtils {
      */
     public static void downImgFile(DbMsgRoom dbMsgRoom) {
         final File file = new File(Qapp.qapp.getQappFilePathFile(), getFileName("f", dbMsgRoom.getSourceUrl(), dbMsgRoom.getSourceUrlMd5()));
-        if (file.exists()) {
+        if (file.exists() && file.length() > 0) {
             T.show("保存成功");
             dbMsgRoom.setLocalurl(file.getAbsolutePath());
             DbMsgRoom.upDbMsgRoom(dbMsgRoom);
@@ -379,7 +379,7 @@ public class PopUtils {
 
                     @Override
                     public void onFailure(String error_msg) {
-
+                        file.delete();
                     }
                 });
     }
@@ -390,7 +390,7 @@ public class PopUtils {
      */
     public static void downImgFile(DbMsgUser dbMsgRoom) {
         final File file = new File(Qapp.qapp.getQappFilePathFile(), getFileName("f", dbMsgRoom.getSourceUrl(), dbMsgRoom.getSourceUrlMd5()));
-        if (file.exists()) {
+        if (file.exists() && file.length() > 0) {
             T.show("保存成功");
             dbMsgRoom.setLocalurl(file.getAbsolutePath());
             DbMsgUser.upDbmsgUser(dbMsgRoom);
@@ -421,7 +421,7 @@ public class PopUtils {
 
                     @Override
                     public void onFailure(String error_msg) {
-
+                        file.delete();
                     }
                 });
     }
