@@ -84,6 +84,9 @@ public class EcDialogUtil {
                 // Prefixing "" turns a null msg into the text "null" instead of failing.
                 tipTextView.setText(""+msg);//设置加载信息
 
+                if (loadingDialog != null) {
+                    loadingDialog.cancel();
+                }
                 loadingDialog = new Dialog(context, R.style.MyDialogStyle);//创建自定义样式dialog
 
                 loadingDialog.setCancelable(false);//不可以用“返回键”取消
