@@ -72,6 +72,9 @@ public class CameraActivity extends BaseActvity implements SurfaceHolder.Callbac
         parameters.setRotation(90);
         camera.setParameters(parameters);
         camera.setDisplayOrientation(90);
+        if (holder.getSurface() != null && holder.getSurface().isValid()) {
+            surfaceCreated(holder);
+        }
     }
 
     @Override
@@ -120,6 +123,7 @@ public class CameraActivity extends BaseActvity implements SurfaceHolder.Callbac
             } catch (IOException e) {
                 e.printStackTrace();
                 T.show("保存失败");
+                cam.startPreview();
                 return;
             }
             setResult(101, new Intent().putExtra("pic_path", file.getAbsolutePath()));
