@@ -17,6 +17,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import hk.ec.chat.CallBackChat;
@@ -138,14 +140,33 @@ public class MyGlide {
             target.setLayoutParams(layoutParams);
             Glide.with(context).asGif().load(Uri.parse(url)).apply(options).into(target);
         } else {
-            // SimpleTarget loads at the original size and does not put the result into the view
+            // The target loads at the original size and does not put the result into the view
             // itself. The callback resizes the view and sets the image as its background, not its
             // source.
             Glide.with(context)
                     .asDrawable()
                     .load(Uri.parse(url))
                     .apply(options)
-                    .into(new SimpleTarget<Drawable>() {
+                    .apply(RequestOptions.overrideOf(Target.SIZE_ORIGINAL))
+                    .into(new ViewTarget<ImageView, Drawable>(target) {
+                              @Override
+                              public void onLoadStarted(@Nullable Drawable placeholder) {
+                                  super.onLoadStarted(placeholder);
+                                  target.setBackground(placeholder);
+                              }
+
+                              @Override
+                              public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                  super.onLoadFailed(errorDrawable);
+                                  target.setBackground(errorDrawable);
+                              }
+
+                              @Override
+                              public void onLoadCleared(@Nullable Drawable placeholder) {
+                                  super.onLoadCleared(placeholder);
+                                  target.setBackground(placeholder);
+                              }
+
                               @Override
                               public void onResourceReady(@NonNull Drawable resource,
                                                           @Nullable Transition<? super Drawable>
@@ -198,7 +219,26 @@ public class MyGlide {
                         .asDrawable()
                         .load(url)
                         .apply(options)
-                        .into(new SimpleTarget<Drawable>() {
+                        .apply(RequestOptions.overrideOf(Target.SIZE_ORIGINAL))
+                        .into(new ViewTarget<ImageView, Drawable>(target) {
+                            @Override
+                            public void onLoadStarted(@Nullable Drawable placeholder) {
+                                super.onLoadStarted(placeholder);
+                                target.setBackground(placeholder);
+                            }
+
+                            @Override
+                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                super.onLoadFailed(errorDrawable);
+                                target.setBackground(errorDrawable);
+                            }
+
+                            @Override
+                            public void onLoadCleared(@Nullable Drawable placeholder) {
+                                super.onLoadCleared(placeholder);
+                                target.setBackground(placeholder);
+                            }
+
                             @Override
                             public void onResourceReady(@NonNull Drawable resource,
                                                         @Nullable Transition<? super Drawable>
@@ -255,7 +295,26 @@ public class MyGlide {
                 .asBitmap()
                 .load(url)
                 .apply(options)
-                .into(new SimpleTarget<Bitmap>() {
+                .apply(RequestOptions.overrideOf(Target.SIZE_ORIGINAL))
+                .into(new ViewTarget<ImageView, Bitmap>(target) {
+                    @Override
+                    public void onLoadStarted(@Nullable Drawable placeholder) {
+                        super.onLoadStarted(placeholder);
+                        target.setImageDrawable(placeholder);
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
+                        target.setImageDrawable(errorDrawable);
+                    }
+
+                    @Override
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
+                        super.onLoadCleared(placeholder);
+                        target.setImageDrawable(placeholder);
+                    }
+
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         int intrinsicWidth = resource.getWidth();
