@@ -14,10 +14,14 @@ public class SortImageTimeComparator implements Comparator {
         if (user1 != null && user2 != null && user1.getTime() != null && user2.getTime() != null) {
             long time1 = 0;
             long time2 = 0;
-            // If parsing fails, values parsed so far are kept. For example, "100" against "x"
+            // A time that fails to parse is treated as 0. For example, "100" against "x"
             // compares 100 with 0, so "100" sorts first.
             try {
                 time1 = Long.parseLong(user1.getTime());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
                 time2 = Long.parseLong(user2.getTime());
             } catch (Exception e) {
                 e.printStackTrace();
