@@ -94,9 +94,12 @@ public class VideoUtils {
         }
         try {
             FileOutputStream out = new FileOutputStream(f);
-            bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-            out.close();
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             Log.i("Utils", "已经保存");
 
@@ -143,7 +146,7 @@ public class VideoUtils {
         mVideoPath = mVideoPath.substring(0, mVideoPath.length() - 4);
         if (bitmap != null) {
 //            获取到与视频名字一样的图片名字
-            String imgName = mVideoPath.substring(mVideoPath.indexOf("video") + 6) + ".jpg";
+            String imgName = mVideoPath.substring(mVideoPath.lastIndexOf(File.separator) + 1) + ".jpg";
             Log.e("VideoUtils", "imgName:" + imgName);
 //            保存图片，传入的是视频缩略图，和最终保存的图片名字
             mImgPath = VideoUtils.saveBitmap(bitmap, imgName);
@@ -163,9 +166,12 @@ public class VideoUtils {
             File mRecordFile = File.createTempFile("recording", ".jpg", vecordDir);
             Log.i("TAG", mRecordFile.getAbsolutePath());
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(mRecordFile));
-            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-            bos.flush();
-            bos.close();
+            try {
+                bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
             filePath = mRecordFile.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
@@ -195,6 +201,13 @@ public class VideoUtils {
     public static Bitmap getLoacalBitmap(String url) throws FileNotFoundException {
             // A missing file throws FileNotFoundException to the caller.
             FileInputStream fis = new FileInputStream(url);
-            return BitmapFactory.decodeStream(fis);
+            try {
+                return BitmapFactory.decodeStream(fis);
+            } finally {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
     }
 }
