@@ -342,6 +342,7 @@ public class CallVideoActivity extends BaseActvity implements CallHold.DataCallB
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        addBusy();
                     }
                 }
 
