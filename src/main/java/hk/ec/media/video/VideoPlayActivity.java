@@ -248,6 +248,13 @@ public class VideoPlayActivity extends BaseActvity {
 
             @Override
             public void onFailure(String error_msg) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressBar.setVisibility(View.GONE);
+                        T.show("\u8be5\u89c6\u9891\u65e0\u6cd5\u64ad\u653e..");
+                    }
+                });
             }
         });
     }
