@@ -113,8 +113,8 @@ public class NChatMsg {
     }
     public static String getTextString(String coontent, String msgid,String msgType) {
         // The content is parsed as a TipMsg. On success, content is sent as a nested object with
-        // text and tipList, and createTime and clientType are left out. Only org.json's
-        // JSONException reaches the fallback below.
+        // text and tipList, and createTime and clientType are left out. Content that is empty
+        // or cannot be parsed reaches the fallback below.
         Nlog.show("getTextString:"+coontent);
         NChatMsg nChatMsg=new NChatMsg();
         nChatMsg.setMsgType(msgType);
@@ -122,6 +122,10 @@ public class NChatMsg {
         nChatMsg.setMsgid(msgid);
         try {
             TipMsg tipMsg=JSON.parseObject(coontent, TipMsg.class);
+            if(tipMsg==null)
+            {
+                throw new JSONException("empty content");
+            }
             JSONObject jsonObject=new JSONObject();
             jsonObject.put("msgType",msgType);
             jsonObject.put("msgid",msgid);
@@ -130,7 +134,7 @@ public class NChatMsg {
             content.put("tipList",tipMsg.getTipList());
             jsonObject.put("content",content);
             return jsonObject.toString();
-        } catch (JSONException e) {
+        } catch (JSONException | com.alibaba.fastjson.JSONException e) {
             Nlog.show("getTextString:错误");
             e.printStackTrace();
         }
