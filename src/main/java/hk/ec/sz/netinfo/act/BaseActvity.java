@@ -225,7 +225,6 @@ public class BaseActvity extends AppCompatActivity implements View.OnClickListen
      * so the array has exactly that size. They are requested with code 200.
      */
     public void checkPermission(String... value) {
-        ActivityCompat.requestPermissions(BaseActvity.this, value, permissrequest);
         int tsize = 0;
         for (int v = 0; v < value.length; v++) {
             if (ActivityCompat.checkSelfPermission(BaseActvity.this, value[v]) != PackageManager.PERMISSION_GRANTED) {
@@ -240,7 +239,11 @@ public class BaseActvity extends AppCompatActivity implements View.OnClickListen
                 tsize++;
             }
         }
-        ActivityCompat.requestPermissions(BaseActvity.this, get, permissrequest);
+        // Android refuses an empty request (IllegalArgumentException), so nothing is asked when
+        // all are granted.
+        if (get.length > 0) {
+            ActivityCompat.requestPermissions(BaseActvity.this, get, permissrequest);
+        }
     }
 
     protected boolean isTouchEvent = true;
