@@ -339,6 +339,10 @@ public class CretaMulChatAct extends BaseActvity {
                 switchFragment(4).commit();
                 break;
             case R.id.btnCreta:
+                if (status == 0 && size < 2) {
+                    T.show("创建群聊必须3人以上");
+                    return;
+                }
                 if (size < 1) {
                     T.show("你没有选择人");
                     return;
