@@ -36,6 +36,7 @@ public class FriendInfoAct extends BaseActvity {
     ImageView imgIcon;
     USer uSer;
     Switch msgTop, distrub;
+    boolean restoring;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -62,6 +63,7 @@ public class FriendInfoAct extends BaseActvity {
         distrub.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (restoring) return;
                 if (isChecked) {
                     MsgFragmentHold msgFragmentHold = new MsgFragmentHold(uSer.getName(), 22);
                     MsgFragment.sendBroad("msgfragment.conserver.hold", msgFragmentHold);
@@ -75,6 +77,7 @@ public class FriendInfoAct extends BaseActvity {
         msgTop.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (restoring) return;
                 if (isChecked) {
                     MsgFragmentHold msgFragmentHold = new MsgFragmentHold(uSer.getName(), 18);
                     MsgFragment.sendBroad("msgfragment.conserver.hold", msgFragmentHold);
@@ -97,8 +100,10 @@ public class FriendInfoAct extends BaseActvity {
                     RxMsg rxMsg = rxMsgs.get(0);
                     Nlog.show("發現數據" + rxMsg);
                     runOnUiThread(() -> {
+                        restoring = true;
                         distrub.setChecked(rxMsg.isNoDisturb());
                         msgTop.setChecked(rxMsg.isStick());
+                        restoring = false;
                     });
                 }
             }
