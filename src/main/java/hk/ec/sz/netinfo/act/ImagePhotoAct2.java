@@ -22,6 +22,7 @@ import hk.ec.sz.netinfo.utils.BaseStack;
 import hk.ec.sz.netinfo.utils.ThreadManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -134,7 +135,7 @@ public class ImagePhotoAct2 extends AbsActivity {
         }
     }
     List<View> views=new ArrayList<>();
-    List<String> imgUrls=new ArrayList<>();
+    List<String> imgUrls=Collections.synchronizedList(new ArrayList<String>());
     //获取多有图片
     public void loadData(){
         if(dbMsgUser!=null){
