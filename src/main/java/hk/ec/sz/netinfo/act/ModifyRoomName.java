@@ -105,6 +105,7 @@ public class ModifyRoomName extends BaseActvity {
 
 
         int addCount;
+        int addStart;
         EditText editText;
 
         public TextCountLimit(EditText editText) {
@@ -120,7 +121,8 @@ public class ModifyRoomName extends BaseActvity {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // count is the number of characters just inserted, used to undo that edit.
+            // start and count locate the characters just inserted, used to undo that edit.
+            addStart = start;
             addCount = count;
         }
 
@@ -133,10 +135,12 @@ public class ModifyRoomName extends BaseActvity {
                 String result = s.toString();
                 if (result.getBytes("GBK").length > 30) {
                     T.show("你输入的字符已超出限制字符30");
-                    // Removes the last addCount characters and puts the cursor at the end.
-                    String newValue = result.substring(0, result.length() - addCount);
+                    // Removes the addCount characters just inserted at addStart and puts the cursor there.
+                    // setText runs onTextChanged again (start 0), so the position is kept first.
+                    int at = addStart;
+                    String newValue = result.substring(0, at) + result.substring(at + addCount);
                     editText.setText(newValue);
-                    editText.setSelection(newValue.length());
+                    editText.setSelection(at);
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
