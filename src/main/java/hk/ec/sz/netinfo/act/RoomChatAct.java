@@ -124,10 +124,10 @@ public class RoomChatAct extends BaseActvity implements ChatRun<DbMsgRoom> {
                 // A negative arg1 means scroll to the top.
                 case SCROLLTOPOSTION:
                     msgAdapter.notifyDataSetChanged();
+                    final int po = msg.arg1;
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            int po = msg.arg1;
                             if (po < 0) {
                                 msgRecyclerView.scrollToPosition(0);
                             } else {
@@ -345,12 +345,17 @@ public class RoomChatAct extends BaseActvity implements ChatRun<DbMsgRoom> {
                 if (allList == null || allList.size() == 0) {
                     return;
                 }
-                if (msgId != null) {
-                    loadMsgId();
-                } else {
-                    msglistLoadData();
-                    handler.sendEmptyMessage(REFLUSH);
-                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (msgId != null) {
+                            loadMsgId();
+                        } else {
+                            msglistLoadData();
+                            handler.sendEmptyMessage(REFLUSH);
+                        }
+                    }
+                });
             }
         }.start();
     }
@@ -368,7 +373,7 @@ public class RoomChatAct extends BaseActvity implements ChatRun<DbMsgRoom> {
                     return;
                 }
                 msgList.add(rxMsg);
-                upPosition(msgList.size());
+                upPosition(msgList.size() - 1);
             }
 
             @Override
@@ -442,7 +447,7 @@ public class RoomChatAct extends BaseActvity implements ChatRun<DbMsgRoom> {
                     return;
                 }
                 msgList.add(dbMsgUser);//添加数据
-                upPosition(msgList.size());
+                upPosition(msgList.size() - 1);
             }
 
             @Override
@@ -923,7 +928,7 @@ public class RoomChatAct extends BaseActvity implements ChatRun<DbMsgRoom> {
             }
         }
         dbMsgUser.setSendStatus(0);//未发送完成
-        if (dbMsgUser.getMsgType().equals("text")) {//文本消息
+        if (dbMsgUser.getMsgType().equals("text") || dbMsgUser.getMsgType().equals("tip")) {//文本消息
             //文本消息特殊处理
             goMsg(dbMsgUser);
         } else if (dbMsgUser.getMsgType().equals("image")) {
@@ -978,14 +983,19 @@ public class RoomChatAct extends BaseActvity implements ChatRun<DbMsgRoom> {
             // resent.
             @Override
             public void onFailure(Call call, IOException e) {
-                for (int i = msgList.size() - 1; i >= 0; i--) {
-                    if (msgList.get(i).equals(dbMsgUser)) {
-                        msgList.get(i).setSendStatus(-1);
-                        SQLiteUtils.addData(msgList.get(i));//添加数据
-                        upPosition(i);
-                        break;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (int i = msgList.size() - 1; i >= 0; i--) {
+                            if (msgList.get(i).equals(dbMsgUser)) {
+                                msgList.get(i).setSendStatus(-1);
+                                SQLiteUtils.addData(msgList.get(i));//添加数据
+                                upPosition(i);
+                                break;
+                            }
+                        }
                     }
-                }
+                });
             }
 
             @Override
