@@ -51,8 +51,8 @@ public class RoomChatInfo  extends BaseActvity {
     private GridSimpleAdapter gridSimpleAdapter;
 
     /**
-     * Backs the grid adapter. loadUser rebuilds it on a worker thread, and the grid is refreshed
-     * through handler message 2.
+     * Backs the grid adapter. loadUser builds a new list on a worker thread and swaps it in on the
+     * UI thread, and the grid is refreshed through handler message 2.
      */
     private List<USer>ids =new ArrayList<>();
 
@@ -244,7 +244,7 @@ public class RoomChatInfo  extends BaseActvity {
      * and it stops after 18, giving 1 + 18 + 1 = 20.
      */
     public  void  loadUser(){
-        ids.clear();
+        List<USer> loaded = new ArrayList<>();
 
         InfoRoomUser infoRoomUser= InfoRoomUser.getInfoRoomUser(roomid);
         roomName =infoRoomUser.getName();
@@ -266,7 +266,7 @@ public class RoomChatInfo  extends BaseActvity {
         // passes, the creator is placed first.
         if (infoRoomUser.getUserJids().contains(infoRoomUser.getCreator())) {
               roomMaster = USer.getQueryUser(infoRoomUser.getCreator());
-            ids.add(roomMaster);
+            loaded.add(roomMaster);
         }
 
 
@@ -283,7 +283,7 @@ public class RoomChatInfo  extends BaseActvity {
                 // A blank name replaces null before the user reaches the adapter.
                 if (user.getUserName() ==null){
                     user.setUserName("");}
-                ids.add(user);
+                loaded.add(user);
                 size++;
             }
 
@@ -301,13 +301,17 @@ public class RoomChatInfo  extends BaseActvity {
         // for the creator only.
         USer uSer =new USer();
         uSer.setUserName("[add]");
-        ids.add(uSer);
+        loaded.add(uSer);
         if (infoRoomUser.getCreator().equals(USerUtils.getUserNameDomain())) {
             USer delroom =new USer();
             delroom.setUserName("[del]");
-            ids.add(delroom);
+            loaded.add(delroom);
         }
-        baseHandle.sendEmptyMessage(2);
+        runOnUiThread(() -> {
+            ids.clear();
+            ids.addAll(loaded);
+            baseHandle.sendEmptyMessage(2);
+        });
     }
 
     @Override
