@@ -111,7 +111,7 @@ public class Style3Activity extends BaseActvity {
 
         if (PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             // 用户已经拒绝过一次，再次弹出权限申请对话框需要给用户一个解释
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 Toast.makeText(this, "请至权限中心打开本应用的文件读写权限", Toast.LENGTH_SHORT).show();
             }
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQ_PERM_EXTERNAL_STORAGE);
@@ -267,6 +267,8 @@ public class Style3Activity extends BaseActvity {
                 // Nothing is switched when the messages tab is already current, so no extra
                 // transaction is committed.
                 if (currentPosition != R.id.today_tab) {
+                    falseSelect();
+                    msgF.setSelected(true);
                     showTopTitle(R.id.today_tab);
                     switchFragment(mFragmentSparseArray.get(R.id.today_tab)).commit();
                 }
