@@ -201,7 +201,6 @@ public class XChatAct extends BaseActvity implements ChatRun<DbMsgUser> {
      * 保存或者草稿消息
      */
     public void notifyMsg() {
-        if (msgList.isEmpty()) return;
         DbMsgUser dbMsgUser;
         if (msgList.size() > 0) {
             DbMsgUser dbMsgUser1 = msgList.get(msgList.size() - 1);
@@ -262,24 +261,30 @@ public class XChatAct extends BaseActvity implements ChatRun<DbMsgUser> {
         initAdapter();
         initEkBar();
         registserRxmsg();
-        // Loading runs off the main thread. goMsg sends a message passed in through the intent
+        // The query runs off the main thread; the lists are filled on the main thread. goMsg sends a message passed in through the intent
         // first; null is a no-op. With a target msgId, loading goes down to that message;
         // otherwise only the newest batch is loaded.
         new Thread() {
             @Override
             public void run() {
-                allList = SQLiteUtils.qureyData(DbMsgUser.class, "msgFrom", uSer.getName());
+                List<DbMsgUser> stored = SQLiteUtils.qureyData(DbMsgUser.class, "msgFrom", uSer.getName());
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        allList = stored;
 
-                goMsg(fromDbMsg);
-                if (allList != null && allList.size() != 0) {
+                        goMsg(fromDbMsg);
+                        if (allList != null && allList.size() != 0) {
 
-                    if (msgId != null) {
-                        loadMsgId();
-                    } else {
-                        msglistLoadData();
-                        handler.sendEmptyMessage(REFLUSH);
+                            if (msgId != null) {
+                                loadMsgId();
+                            } else {
+                                msglistLoadData();
+                                handler.sendEmptyMessage(REFLUSH);
+                            }
+                        }
                     }
-                }
+                });
             }
         }.start();
     }
@@ -372,7 +377,7 @@ public class XChatAct extends BaseActvity implements ChatRun<DbMsgUser> {
                 // other chats are ignored.
                 if (rxMsg.getMsgFrom().equals(uSer.getName())) {
                     msgList.add(rxMsg);
-                    upPosition(msgList.size());
+                    upPosition(msgList.size() - 1);
                 }
             }
 
@@ -456,7 +461,7 @@ public class XChatAct extends BaseActvity implements ChatRun<DbMsgUser> {
             public void callVoice(DbMsgUser dbMsgUser) {
                 if (!uSer.getName().equals(dbMsgUser.getMsgFrom())) return;
                 msgList.add(dbMsgUser);
-                upPosition(msgList.size());
+                upPosition(msgList.size() - 1);
             }
         });
 
@@ -477,7 +482,7 @@ public class XChatAct extends BaseActvity implements ChatRun<DbMsgUser> {
 
     public void addDbUserMsg(DbMsgUser dbMsgUser) {
         msgList.add(dbMsgUser);
-        upPosition(msgList.size());
+        upPosition(msgList.size() - 1);
     }
 
     private boolean isFile(String msgType) {
@@ -738,7 +743,7 @@ public class XChatAct extends BaseActvity implements ChatRun<DbMsgUser> {
     /**
      * The upload response body is parsed into RxMessage, and the small path becomes the message
      * URL. A null response does nothing. Any parse or field error is printed, and the message is
-     * then neither stored nor sent.
+     * then marked failed instead of sent.
      */
     public void send(String msgId, Response response, String msgType, String filename, String img, String localVideo, int voiceTime) {
         DbMsgUser dbMsgUser;
@@ -762,6 +767,14 @@ public class XChatAct extends BaseActvity implements ChatRun<DbMsgUser> {
                 goMsg(dbMsgUser);
             } catch (Exception e) {
                 e.printStackTrace();
+                for (int i = msgList.size() - 1; i > -1; i--) {
+                    if (msgId != null && msgId.equals(msgList.get(i).getMsgid())) {
+                        msgList.get(i).setSendStatus(-1);
+                        SQLiteUtils.addData(msgList.get(i));
+                        upPosition(i);
+                        break;
+                    }
+                }
             }
         }
     }
@@ -866,7 +879,8 @@ public class XChatAct extends BaseActvity implements ChatRun<DbMsgUser> {
         for (int i = msgList.size() - 1; i > -1; i--) {
             if (msgList.get(i).equals(dbMsgUser)) {
                 msgList.remove(dbMsgUser);
-                upPosition(i);
+                int po = i;
+                handler.post(() -> msgAdapter.notifyItemRemoved(po));
                 break;
             }
         }
