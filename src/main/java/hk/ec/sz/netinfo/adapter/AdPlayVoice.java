@@ -107,6 +107,8 @@ public class AdPlayVoice {
         if(( mMediaPlayer!=null)&&mMediaPlayer.isPlaying()){
             mMediaPlayer.stop();
             mMediaPlayer.reset();
+            isRun=false;
+            resetAnimation(viewAnim,drawableAnim);
         }
     }
 
@@ -151,7 +153,7 @@ public class AdPlayVoice {
      */
     private void downFile( Context context, String url, String filex,View view) {
         // On finish, this always plays with type 1 and with whatever adMsgId holds at that moment.
-        // Failure and progress are ignored.
+        // Failure removes the placeholder file; progress is ignored.
         MyOkHttp.getInstance().download().tag(context).url(url).filePath(filex).enqueue(new DownloadResponseHandler() {
             @Override
             public void onFinish(final File downloadFile) {
@@ -165,6 +167,8 @@ public class AdPlayVoice {
 
             @Override
             public void onFailure(String error_msg) {
+                new File(filex).delete();
+                isRun=false;
             }
         });
 
@@ -181,7 +185,11 @@ public class AdPlayVoice {
             }
             mMediaPlayer.reset();
             FileInputStream fis = new FileInputStream(path);
-            mMediaPlayer.setDataSource(fis.getFD());
+            try {
+                mMediaPlayer.setDataSource(fis.getFD());
+            } finally {
+                fis.close();
+            }
             mMediaPlayer.prepare();
             mMediaPlayer.start();
 
