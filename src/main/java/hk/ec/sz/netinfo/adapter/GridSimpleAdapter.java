@@ -88,6 +88,9 @@ public class GridSimpleAdapter extends BaseAdapter {
 
         }
         TvImg mTv = (TvImg) convertView.getTag();
+        Glide.with(context).clear(mTv.img);
+        mTv.img.setImageDrawable(null);
+        mTv.textView.setText("");
 
         // getUserName must not be null here. The markers are matched exactly, including the
         // brackets.
