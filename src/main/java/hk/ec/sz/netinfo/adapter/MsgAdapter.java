@@ -195,6 +195,7 @@ public class MsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 getViewHolder.txtContent.setText(spannableString);
                 getViewHolder.llTxtRoot.setVisibility(View.VISIBLE);
                 getViewHolder.llTxtRoot.setOnLongClickListener(new ChatLongItem(context, chatRun, msg)); //长按监听
+                getViewHolder.llTxtRoot.setOnClickListener(null);
             }
             break;
             case "callVideo":
@@ -290,6 +291,7 @@ public class MsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (msg.getVoicetime() <= 0) {
                     getViewHolder.tvVideoTime.setVisibility(View.GONE);
                 } else {
+                    getViewHolder.tvVideoTime.setVisibility(View.VISIBLE);
                     getViewHolder.tvVideoTime.setText(UtilsTime.getVideoTime(msg.getVoicetime()));
                 }
                 getViewHolder.rlVideoRoot.setOnLongClickListener(new ChatLongItem(context, chatRun, msg));
@@ -374,6 +376,7 @@ public class MsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 sendViewHolder.llTxtRoot.setVisibility(View.VISIBLE);
 
                 sendViewHolder.llTxtRoot.setOnLongClickListener(new ChatLongItem(context, chatRun, nChatMsg)); //长按监听
+                sendViewHolder.llTxtRoot.setOnClickListener(null);
             }
             break;
             case "callVideo":
@@ -465,6 +468,7 @@ public class MsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 if (nChatMsg.getVoicetime() <= 0) {
                     sendViewHolder.tvVideoTime.setVisibility(View.GONE);
                 } else {
+                    sendViewHolder.tvVideoTime.setVisibility(View.VISIBLE);
                     sendViewHolder.tvVideoTime.setText(UtilsTime.getVideoTime(nChatMsg.getVoicetime()));
                 }
 
@@ -579,6 +583,8 @@ public class MsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void opencheck(DbMsgUser msg, GetViewHolder holder) {
         // Each bind replaces the listener, so toggling a reused row adds or removes the message
         // the row now shows. remove drops one matching entry only.
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(chooseCheck.contains(msg));
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -593,6 +599,8 @@ public class MsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public void opencheck(DbMsgUser msg, SendViewHolder holder) {
         // Same selection rule as the received overload, for sent rows.
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(chooseCheck.contains(msg));
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
