@@ -210,9 +210,14 @@ public class MsgRoomAdapter extends RecyclerView.Adapter <RecyclerView.ViewHolde
                 String json =  msg.getMsg();
                 // The tip body is JSON that is parsed into TipMsg; only its text is shown, with
                 // emoji expansion as for plain text.
-                TipMsg tipMsg  = JSON.parseObject(json,TipMsg.class);
-                SpannableString tg = ExpressionUtil.getExpressionString(Qapp.application,tipMsg.getText(), 14);
-                holder1.txtContent.setText(tg);
+                try {
+                    TipMsg tipMsg  = JSON.parseObject(json,TipMsg.class);
+                    SpannableString tg = ExpressionUtil.getExpressionString(Qapp.application,tipMsg.getText(), 14);
+                    holder1.txtContent.setText(tg);
+                }catch (Exception e){
+                    e.printStackTrace();
+                    holder1.txtContent.setText("");
+                }
                 if (chatRun!=null)
                     holder1.llTxtRoot.setOnLongClickListener(new ChatLongItem(context,chatRun,msg));
                 break;
@@ -263,6 +268,7 @@ public class MsgRoomAdapter extends RecyclerView.Adapter <RecyclerView.ViewHolde
                 if (msg.getAudiotime() <= 0) {
                     holder1.tvVideoTime.setVisibility(View.GONE);
                 }else{
+                    holder1.tvVideoTime.setVisibility(View.VISIBLE);
                     holder1.tvVideoTime.setText(UtilsTime.getVideoTime(msg.getAudiotime()));
                 }
                 holder1.rlVideoRoot.setOnLongClickListener(new ChatLongItem(context,chatRun,msg));
@@ -397,6 +403,7 @@ public class MsgRoomAdapter extends RecyclerView.Adapter <RecyclerView.ViewHolde
                     holder.txtContent.setText(tg);
                 }catch (Exception e){
                     e.printStackTrace();
+                    holder.txtContent.setText("");
                 }
                 if (chatRun!=null)
                     holder.llTxtRoot.setOnLongClickListener(new ChatLongItem(context,chatRun,msg));
@@ -450,6 +457,7 @@ public class MsgRoomAdapter extends RecyclerView.Adapter <RecyclerView.ViewHolde
                     holder.tvVideoTime.setVisibility(View.GONE);
                 }
                 else{
+                    holder.tvVideoTime.setVisibility(View.VISIBLE);
                     holder.tvVideoTime.setText(UtilsTime.getVideoTime(msg.getAudiotime()));
                 }
                 holder.rlVideoRoot.setOnClickListener(new VideoInterface(context,msg));
@@ -460,7 +468,7 @@ public class MsgRoomAdapter extends RecyclerView.Adapter <RecyclerView.ViewHolde
                 holder.llWebRoot.setVisibility(View.VISIBLE);
                 try {
                     FileUtils.setImageView(holder.ivWebImage, msg.getMsg());
-                    holder.rlVideoRoot.setOnLongClickListener(new ChatLongItem(context,chatRun,msg));
+                    holder.llWebRoot.setOnLongClickListener(new ChatLongItem(context,chatRun,msg));
                     holder.tvWebTitle.setText(msg.getMsg());
                     holder.llWebRoot.setOnClickListener(new FileOnclick(msg));
                     holder.tvWebTag.setText(com.chs.filepicker.filepicker.util.FileUtils.getReadableFileSize(msg.getAudiotime()));
@@ -639,6 +647,8 @@ public class MsgRoomAdapter extends RecyclerView.Adapter <RecyclerView.ViewHolde
      * recycled row. Checking adds the message; unchecking removes the first element equal to it.
      */
     public void opencheck(DbMsgRoom msg,SendViewHolder holder){
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(chooseCheck.contains(msg));
         holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
 
             if (isChecked){
@@ -651,6 +661,8 @@ public class MsgRoomAdapter extends RecyclerView.Adapter <RecyclerView.ViewHolde
     }
 
     public void opencheck(DbMsgRoom msg,GetViewHolder holder){
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(chooseCheck.contains(msg));
         holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
 
             if (isChecked){
