@@ -92,8 +92,9 @@ public class VideoUtils {
                 file.createNewFile();
             }
             // 以 jpg 格式写入文件
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            }
             // Returns the absolute path of the written JPEG, or null if the file could not be
             // created or opened.
             return file.getAbsolutePath();
@@ -113,9 +114,13 @@ public class VideoUtils {
     public static int getLocalVideoDuration(String videoPath) {
         try {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(videoPath);
-            int duration = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            return duration / 1000 ;
+            try {
+                mmr.setDataSource(videoPath);
+                int duration = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                return duration / 1000 ;
+            } finally {
+                mmr.release();
+            }
         } catch ( Exception e) {
             e.printStackTrace();
         }
