@@ -141,7 +141,13 @@ public class InfoRoomUser {
      */
     public List<USer> getListUser(String jid, int limint) {
         InfoRoomUser infoRoomUser = getInfoRoomUser(jid);
+        if (infoRoomUser == null) {
+            return new ArrayList<>();
+        }
         String userJids = infoRoomUser.getUserJids();
+        if (userJids == null) {
+            userJids = "";
+        }
         String userjid[] = userJids.split(",");
         List<USer> users = new ArrayList<>();
         int limint2 = limint - 1;
