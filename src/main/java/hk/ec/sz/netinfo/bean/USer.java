@@ -447,7 +447,9 @@ public class USer implements Parcelable {
     public static String getIcon(String name){
 
         USer user=getQueryUser(name);
-
+        if (user==null){
+            return null;
+        }
         return  user.getUserIcon();
     }
 
