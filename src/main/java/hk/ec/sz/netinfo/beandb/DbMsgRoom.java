@@ -160,6 +160,14 @@ public class DbMsgRoom implements Parcelable,Cloneable {
         }
     }
 
+    /**
+     * Uses msgid only, matching equals.
+     */
+    @Override
+    public int hashCode() {
+        return msgid == null ? 0 : msgid.hashCode();
+    }
+
     public String getMsgFrom() {
         return msgFrom;
     }
