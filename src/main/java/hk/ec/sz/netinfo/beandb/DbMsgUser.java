@@ -148,14 +148,20 @@ public class DbMsgUser implements Parcelable, Cloneable {
 
     @Override
     public boolean equals(Object obj) {
+        if (this == obj) return true;
         if (obj == null) return false;
-        if (getMsgFrom() == null) return false;
+        if (getMsgid() == null) return false;
         try {
             return ((DbMsgUser) obj).getMsgid().equals(getMsgid());
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return msgid == null ? 0 : msgid.hashCode();
     }
 
     @Override
