@@ -335,7 +335,7 @@ public class NStanzaListener implements StanzaFilter {
 
         // Other types are marked status 1 and stored here. callVideo was already stored in the
         // switch, so it is not stored a second time.
-        if(!dbMsgRoom.getMsgType().equals("callVideo")){
+        if(!"callVideo".equals(dbMsgRoom.getMsgType())){
             dbMsgRoom.setSendStatus(1);
             SQLiteUtils.addData(dbMsgRoom);
         }else {
