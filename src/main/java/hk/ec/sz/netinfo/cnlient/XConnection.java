@@ -77,7 +77,7 @@ public class XConnection {
      * Heartbeat loops started by sendIQ run while this is true. closeConnection sets it to false,
      * and a fresh instance starts again at true.
      */
-    boolean isSendIq = true;
+    volatile boolean isSendIq = true;
     private static XConnection xConnection;
 
     /**
@@ -201,7 +201,8 @@ public class XConnection {
         Thread iqThread = new Thread() {
             public void run() {
                 while (isSendIq) {
-                    if (xmppConnection != null && xmppConnection.isConnected() && xmppConnection.isAuthenticated()) {
+                    XMPPTCPConnection connection = xmppConnection;
+                    if (connection != null && connection.isConnected() && connection.isAuthenticated()) {
                         try {
                             EntityJid loginUser = JidCreate.entityBareFrom(USerUtils.getUserNameDomain());
                             Ping ping = new Ping(loginUser);
@@ -209,7 +210,7 @@ public class XConnection {
                             Nlog.show("服务器Iq-发送:" + ping.getPong().toString());
                             // Timeouts, error replies and disconnects are only logged. The loop
                             // keeps going, so one failed ping never stops the heartbeat.
-                            xmppConnection.createStanzaCollectorAndSend(ping).nextResultOrThrow((long) 3000);
+                            connection.createStanzaCollectorAndSend(ping).nextResultOrThrow((long) 3000);
                         } catch (SmackException.NotConnectedException e) {
                             e.printStackTrace();
                         } catch (InterruptedException e) {
@@ -259,8 +260,8 @@ public class XConnection {
      * True only when a connection exists and is both connected and authenticated.
      */
     public boolean isAuthenticated() {
-
-        return xmppConnection != null && xmppConnection.isConnected() && xmppConnection.isAuthenticated();
+        XMPPTCPConnection connection = xmppConnection;
+        return connection != null && connection.isConnected() && connection.isAuthenticated();
 
     }
 
@@ -272,7 +273,8 @@ public class XConnection {
     public XMPPTCPConnection getXmppConnection() {
         // While no connection is stored, each call builds a new connection and does not keep it.
         // Callers may also receive null.
-        return xmppConnection == null ? getConnection() : xmppConnection;
+        XMPPTCPConnection connection = xmppConnection;
+        return connection == null ? getConnection() : connection;
     }
 
     /**
@@ -307,6 +309,10 @@ public class XConnection {
         loadDb(mContext);
         if (xmppConnection == null)
             xmppConnection = XConnection.getInstance().getXmppConnection();
+        if (xmppConnection == null) {
+            NToast.show(3);
+            return;
+        }
         // Records the login time in milliseconds.
         VideoHelp.SystemInTime = System.currentTimeMillis();
         String username = SharedPreferencesUtil.getStringSharedPreferences(Qapp.application, "userinfo", "name").replace("@chat.example", "").trim();
@@ -398,7 +404,7 @@ public class XConnection {
                 // A null user means this connection has never logged in, so stored credentials are
                 // used. Otherwise login() reuses the earlier credentials.
                 if (xmppConnection.getUser() == null) {
-                    String username = SharedPreferencesUtil.getStringSharedPreferences(Qapp.application, "userinfo", "name");
+                    String username = SharedPreferencesUtil.getStringSharedPreferences(Qapp.application, "userinfo", "name").replace("@chat.example", "").trim();
                     String pwd = SharedPreferencesUtil.getStringSharedPreferences(Qapp.application, "userinfo", "token");
                     xmppConnection.login(username, pwd);
                 } else
