@@ -11,11 +11,6 @@ import androidx.annotation.NonNull;
 import hk.ec.sz.netinfo.R;
 
 public class ProgressDialog extends Dialog {
-    /**
-     * Holds the most recently created dialog. Each createDialog call overwrites it, and the
-     * instance methods below act on it rather than on this.
-     */
-    private static ProgressDialog ProgressDialog;
 
     public ProgressDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
@@ -27,25 +22,24 @@ public class ProgressDialog extends Dialog {
     public static ProgressDialog createDialog(Context context){
 
 
-        ProgressDialog=new ProgressDialog(context,R.style.ProgressDialog);
-        ProgressDialog.setContentView(R.layout.loading_dialog_view);
-        ProgressDialog.getWindow().getAttributes().gravity= Gravity.CENTER;
+        ProgressDialog dialog=new ProgressDialog(context,R.style.ProgressDialog);
+        dialog.setContentView(R.layout.loading_dialog_view);
+        dialog.getWindow().getAttributes().gravity= Gravity.CENTER;
         // Touching outside leaves the dialog open.
-        ProgressDialog.setCanceledOnTouchOutside(false);
-        return ProgressDialog;
+        dialog.setCanceledOnTouchOutside(false);
+        return dialog;
     }
     public ProgressDialog setTitile(String strTitle){
-        return ProgressDialog;
+        return this;
     }
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        if (ProgressDialog == null) {
+        // Looks the bar up in this dialog, so loading_dialog_view must contain
+        // progressBar.
+        ProgressBar loadingImageView = (ProgressBar) findViewById(R.id.progressBar);
+        if (loadingImageView == null) {
             return;
         }
-
-        // Looks the bar up in the latest created dialog, so loading_dialog_view must contain
-        // progressBar.
-        ProgressBar loadingImageView = (ProgressBar) ProgressDialog.findViewById(R.id.progressBar);
         loadingImageView.setVisibility(View.VISIBLE);
 
     }
