@@ -17,6 +17,7 @@ import hk.ec.sz.netinfo.help.Nlog;
 import hk.ec.sz.netinfo.sqlite.SQLiteUtils;
 
 import java.util.List;
+import java.util.Objects;
 
 public class ItemRoomMeFragement extends BaseFragment {
     View view;
@@ -34,8 +35,8 @@ public class ItemRoomMeFragement extends BaseFragment {
             // left by one.
             for (int i = 0; i < infoRoomUsers.size(); i++) {
                 InfoRoomUser infoRoomUser = infoRoomUsers.get(i);
-                // Every row needs a non-null creator for this comparison.
-                if (!infoRoomUser.getCreator().equals(USerUtils.getUserNameDomain())){
+                // A row without a creator is treated as not created by the current user.
+                if (!Objects.equals(infoRoomUser.getCreator(), USerUtils.getUserNameDomain())){
                     infoRoomUsers.remove(infoRoomUser);
                     // the next element has moved to index i
                     i--;
