@@ -45,7 +45,6 @@ public class RoomFragmentA extends BaseFragment {
         }
         AdapterRoomFriend adapterRoomFriend=new AdapterRoomFriend(myRoom,container.getContext());
         listView.setAdapter(adapterRoomFriend);
-        container.addView(view);
         return view;
     }
 
