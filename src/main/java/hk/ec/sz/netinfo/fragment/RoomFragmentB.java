@@ -31,7 +31,6 @@ public class RoomFragmentB extends BaseFragment {
         List<InfoRoomUser> infoRoomUsers= SQLiteUtils.qureyData(InfoRoomUser.class);
         AdapterRoomFriend adapterRoomFriend=new AdapterRoomFriend(infoRoomUsers,container.getContext());
         listView.setAdapter(adapterRoomFriend);
-        container.addView(view);
         return view;
     }
 
