@@ -49,9 +49,12 @@ public class XConnServer {
 
     public void sendChatMsg(DbMsgUser msg) {
         String body = getBody(msg.getMsgType(), msg.getMsg(), msg.getMsgid(), msg.getUrl(), msg.getSourceUrl(), msg.getSourceUrlMd5(), msg.getVoicetime());
+        String to = msg.getMsgFrom();
+        String type = msg.getMsgType();
+        String id = msg.getMsgid();
         sendPool.execute(() -> {
-            boolean ok = send(msg.getMsgFrom(), body, false);
-            if (msg.getMsgType().equals("recall")) {
+            boolean ok = send(to, body, false);
+            if (type.equals("recall")) {
                 if (!ok) {
                     T.show("撤回失败");
                     return;
@@ -63,14 +66,14 @@ public class XConnServer {
             }
             msg.setSendStatus(ok ? 1 : -1);
             Runnable done = () -> {
-                if (save(msg, msg.getMsgType(), msg.getMsgid())) {
+                if (save(msg, type, id)) {
                     MsgFragment.sendBroad("msgfragment.conserver.chat", msg);
                 }
                 XChatReceiVer.sendXchatReceiver(msg, ok ? XChatReceiVer.SENDOK : XChatReceiVer.SENDFAIL);
             };
             // a call record may be stored by its caller just after sending (VideoHelp, on the main
             // thread): look for it after that
-            if (msg.getMsgType().startsWith("call")) {
+            if (type.startsWith("call")) {
                 new Handler(Looper.getMainLooper()).post(done);
             } else {
                 done.run();
@@ -80,9 +83,12 @@ public class XConnServer {
 
     public void sendRoomMsg(DbMsgRoom msg) {
         String body = getBody(msg.getMsgType(), msg.getMsg(), msg.getMsgid(), msg.getUrl(), msg.getSourceUrl(), msg.getSourceUrlMd5(), msg.getAudiotime());
+        String to = msg.getMsgFrom();
+        String type = msg.getMsgType();
+        String id = msg.getMsgid();
         sendPool.execute(() -> {
-            boolean ok = send(msg.getMsgFrom(), body, true);
-            if (msg.getMsgType().equals("recall")) {
+            boolean ok = send(to, body, true);
+            if (type.equals("recall")) {
                 if (!ok) {
                     T.show("撤回失败");
                     return;
@@ -93,7 +99,7 @@ public class XConnServer {
                 return;
             }
             msg.setSendStatus(ok ? 1 : -1);
-            if (save(msg, msg.getMsgType(), msg.getMsgid())) {
+            if (save(msg, type, id)) {
                 MsgFragment.sendBroad("msgfragment.conserver.room", msg);
             }
             RoomReceiVer.sendXchatReceiver(msg, ok ? RoomReceiVer.ROOMSENDOK : RoomReceiVer.ROOMSENDFAIL);
