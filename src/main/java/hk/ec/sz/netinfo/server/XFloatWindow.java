@@ -115,7 +115,9 @@ public class XFloatWindow extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        showFloatingCallVoiceWindow();
+        if (mainView == null) {
+            showFloatingCallVoiceWindow();
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
