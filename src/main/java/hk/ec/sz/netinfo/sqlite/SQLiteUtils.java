@@ -258,7 +258,7 @@ public class SQLiteUtils {
     }
 
     public static void createrIndex(Class c, String indexname) {
-        String sqlString = "CREATE INDEX " + indexname + " ON " + getTable(c);
+        String sqlString = "CREATE INDEX " + getTable(c) + "_" + indexname + " ON " + getTable(c) + " (" + indexname + ")";
         SQLiteHelper.getInstance(Qapp.application).execSQL(sqlString);
     }
 
