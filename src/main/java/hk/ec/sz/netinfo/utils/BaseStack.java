@@ -533,7 +533,7 @@ public class BaseStack {
 
         }
         if (!is)
-            Qapp.qapp.startActivity(new Intent(Qapp.application, LoginAct.class));
+            Qapp.qapp.startActivity(new Intent(Qapp.application, LoginAct.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
 
