@@ -68,7 +68,7 @@ public class NCircl extends View {
         // centera.
         PointF centerb=getdiscircle(centera,ra-rb,angle);
         float radianC=(float)(2*Math.PI- angle*(ra/rb)/2.0 *Math.PI);
-        PointF centerc=getdiscircle(centerb,radianC,rc);
+        PointF centerc=getdiscircle(centerb,rc,radianC);
         return centerc;
     }
 
@@ -125,7 +125,7 @@ public class NCircl extends View {
                         for (int j = 0; j < R_PER_ROUND ; j++) {
                             float  x2= j*0.01f+angle;
                             endPoint=getchildCircle(centera,ra,rb,rc,x2);
-                             endp=getdiscircle(centera,ra-rb,angle);
+                             endp=getdiscircle(centera,ra-rb,x2);
                             listp1.add(endPoint);
                             listp2.add(endp);
                         }
