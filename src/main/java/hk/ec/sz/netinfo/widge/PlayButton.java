@@ -163,6 +163,7 @@ public class PlayButton extends View implements View.OnClickListener {
                     listener.onStart();
                 }
                 mCurrentState = ProgressState.RUNNING;
+                invalidate();
                 break;
             case RUNNING:
                 if (listener != null) {
