@@ -31,6 +31,7 @@ import java.util.List;
  */
 public class SerachFragment extends FrameLayout {
        private int addCount;
+       private int addStart;
        TextView showSearch;
        EditText viewById;
        SerachCallback serachCallback;
@@ -65,6 +66,7 @@ public class SerachFragment extends FrameLayout {
                      public void onTextChanged(CharSequence s, int start, int before, int count) {
                             // Records how many characters the last edit inserted; afterTextChanged
                             // uses it to strip them again when the length limit is hit.
+                            addStart =start;
                             addCount =count;
                      }
 
@@ -85,12 +87,14 @@ public class SerachFragment extends FrameLayout {
                                    int sdd = result.getBytes("GBK").length;
                                    if (sdd > 100){
                                           T.show("规定字符数不能超过100");
-                                          // Removes the last addCount characters of the cleaned
-                                          // text. setText fires this watcher again, so the
+                                          // Removes the addCount characters the last edit inserted at
+                                          // addStart. setText fires this watcher again, so the
                                           // shortened text is checked once more.
-                                          String newValue = result.substring(0, result.length() - addCount);
+                                          int at = addStart;
+                                          String raw = s.toString();
+                                          String newValue = raw.substring(0, at) + raw.substring(at + addCount);
                                           viewById.setText(newValue);
-                                          viewById.setSelection(newValue.length());
+                                          viewById.setSelection(at);
                                           return;
                                    }
                             } catch (UnsupportedEncodingException e) {
