@@ -90,7 +90,7 @@ public class OrgMng implements OrgItf {
                                 // Records are applied in list order. "A" inserts the parsed user,
                                 // "D" deletes the user whose name equals optCode, and "U" goes
                                 // through USer.updataUser. Any other status is ignored.
-                                if (orgBeans.get(i).getOptStatus().equals("A")) {
+                                if ("A".equals(orgBeans.get(i).getOptStatus())) {
                                     // An "A" or "U" record with null obj is skipped. It still
                                     // counts toward the stored version, which comes only from the
                                     // last record.
@@ -107,9 +107,9 @@ public class OrgMng implements OrgItf {
                                             e.printStackTrace();
                                         }
                                     }
-                                } else if (orgBeans.get(i).getOptStatus().equals("D")) {
+                                } else if ("D".equals(orgBeans.get(i).getOptStatus())) {
                                     SQLiteUtils.deleteItem(USer.class, "name", orgBeans.get(i).getOptCode());
-                                } else if (orgBeans.get(i).getOptStatus().equals("U")) {
+                                } else if ("U".equals(orgBeans.get(i).getOptStatus())) {
                                     if (orgBeans.get(i).getObj() != null) {
                                         try {
                                             JSONObject jsonObject = new JSONObject(orgBeans.get(i).getObj().toString());
@@ -250,10 +250,10 @@ public class OrgMng implements OrgItf {
                         if (orgBeans != null) {
                             int size = orgBeans.size();
                             for (int i = 0; i < size; i++) {
-                                // A record missing obj or optStatus is skipped, so a "D" record
-                                // also needs an obj to be applied. Skipped records still count
+                                // A record missing optStatus, or a record other than "D" missing
+                                // obj, is skipped. Skipped records still count
                                 // toward the stored version.
-                                if (orgBeans.get(i).getObj() == null || orgBeans.get(i).getOptStatus() == null) {
+                                if (orgBeans.get(i).getOptStatus() == null || (orgBeans.get(i).getObj() == null && !orgBeans.get(i).getOptStatus().equals("D"))) {
                                     continue;
                                 }
                                 if (orgBeans.get(i).getOptStatus().equals("A")) {
