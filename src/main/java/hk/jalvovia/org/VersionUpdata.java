@@ -41,7 +41,7 @@ public class VersionUpdata {
         if (vcode > 13) {
 
 
-            if (orgVcodeVersion.getIsForced().equals("1")) {
+            if ("1".equals(orgVcodeVersion.getIsForced())) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         EcDialogUtil.showForceUpdataDialog(BaseStack.newIntance().currentActivity(),
@@ -133,6 +133,9 @@ public class VersionUpdata {
                         while (poses != 100) {
                             poses = getProgress(downloadID, downloadManager);
                             Nlog.show(poses);
+                            if (poses < 0) {
+                                throw new IOException("download failed");
+                            }
                             SystemClock.sleep(1000);
 
                         }
@@ -170,9 +173,20 @@ public class VersionUpdata {
             cursor = downloadManager.query(query);
             if (cursor != null && cursor.moveToFirst()) {
 
+                int status = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
+                if (status == DownloadManager.STATUS_FAILED) {
+                    return -1;
+                }
+                if (status == DownloadManager.STATUS_SUCCESSFUL) {
+                    return 100;
+                }
                 int currentIndex = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                 int totalIndex = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                progress = (int) (((float) currentIndex / totalIndex) * 100);
+                if (totalIndex > 0) {
+                    progress = (int) (((float) currentIndex / totalIndex) * 100);
+                }
+            } else {
+                progress = -1;
             }
 
         } finally {
