@@ -31,13 +31,14 @@ public class PcLoginItf implements IResponseHandler {
 
         } catch (Exception e) {
             e.printStackTrace();
+            T.show("登录错误");
         }
 
     }
 
     @Override
     public void onFailure(int statusCode, String error_msg) {
-
+        T.show("登录错误");
     }
 
     @Override
