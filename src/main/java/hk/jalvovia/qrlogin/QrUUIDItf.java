@@ -42,13 +42,16 @@ public class QrUUIDItf implements IResponseHandler {
             BaseStack.newIntance().removeActivity(CaptureActivity.class);
 
         } catch (Exception e) {
-
+            Nlog.show("PcLogin:verifyUUID:" + e);
+            T.show("无法识别");
+            BaseStack.newIntance().popActivity();
         }
     }
 
     @Override
     public void onFailure(int statusCode, String error_msg) {
-
+        T.show("无法识别");
+        BaseStack.newIntance().removeActivity(CaptureActivity.class);
     }
 
     @Override
