@@ -63,12 +63,16 @@ public class IGetAllUserInfo implements IResponseHandler {
                         orgMng2.getAllOrg();
                     }
                 }
+            } else {
+                EcDialogUtil.cancelDialog();
             }
 
         } catch (IOException e) {
             e.printStackTrace();
+            EcDialogUtil.cancelDialog();
         } catch (JSONException e) {
             e.printStackTrace();
+            EcDialogUtil.cancelDialog();
         }
     }
 
