@@ -40,12 +40,14 @@ public class IHeadHandle implements IResponseHandler {
             BaseStack.newIntance().setHeadImg();
 
         } catch (Exception ex) {
+            Nlog.show("修改图像失败:" + ex + "--:" + netUrl);
+            T.show("修改图像失败");
         }
     }
 
     @Override
     public void onFailure(int statusCode, String error_msg) {
-
+        T.show("修改图像失败");
     }
 
     @Override
