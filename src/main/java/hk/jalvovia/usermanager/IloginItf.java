@@ -62,7 +62,7 @@ public class IloginItf implements IResponseHandler {
 
     @Override
     public void onFailure(int statusCode, String error_msg) {
-
+        T.show("登录失败");
     }
 
     @Override
