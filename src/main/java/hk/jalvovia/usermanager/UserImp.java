@@ -8,6 +8,9 @@ import hk.ec.net.okhttp.response.IResponseHandler;
 import hk.ec.sz.netinfo.chathttp.MulChatManagerConstants;
 import hk.ec.utils.OSUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class UserImp implements UserItf {
 
 
@@ -54,9 +57,20 @@ public class UserImp implements UserItf {
     @Override
     public void setHeadImage(String path) {
         GetBuilder postBuilder = MyOkHttp.getInstance().getBuilder();
-        String url = MulChatManagerConstants.setHeadImage + "?userJid=" + USerUtils.getUserNameDomain() + "&path=" + path;
+        String url = MulChatManagerConstants.setHeadImage + "?userJid=" + encodeParam(USerUtils.getUserNameDomain()) + "&path=" + encodeParam(path);
         postBuilder.url(url);
         postBuilder.enqueue(new IHeadHandle(path));
+    }
+
+    private static String encodeParam(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
 
