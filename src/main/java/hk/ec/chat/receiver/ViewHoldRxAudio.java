@@ -23,6 +23,8 @@ import hk.ec.sz.netinfo.beandb.DbMsgUser;
 import hk.ec.sz.netinfo.sqlite.SQLiteUtils;
 import hk.ec.utils.UtilsTime;
 
+import java.util.Objects;
+
 /**
  * Holder for a received voice message. It binds both group (DbMsgRoom) and one-to-one (DbMsgUser)
  * records onto the same views.
@@ -85,9 +87,9 @@ public class ViewHoldRxAudio extends RecyclerView.ViewHolder {
                 });
                 SQLiteUtils.updateItem(dbMsgUser, "msgid", dbMsgUser.getMsgid());
             }
-            // The click toggles playback. If the player is idle it starts this message; otherwise
-            // it pauses the current playback, which may belong to a different message.
-            if (!AdPlayVoice.getInstance().isRun()) {
+            // The click toggles playback. If the player is idle or plays another message it starts
+            // this message; otherwise it pauses this message.
+            if (!AdPlayVoice.getInstance().isRun() || !Objects.equals(AdPlayVoice.getInstance().getAdMsgId(), dbMsgUser.getMsgid())) {
                 // A local file is played directly. Without one, the voice is fetched from
                 // sourceUrl.
                 if (dbMsgUser.getLocalurl() != null) {
@@ -137,7 +139,7 @@ public class ViewHoldRxAudio extends RecyclerView.ViewHolder {
                     });
                     SQLiteUtils.updateItem(dbMsgUser, "msgid", dbMsgUser.getMsgid());
                 }
-                if (!AdPlayVoice.getInstance().isRun()) {
+                if (!AdPlayVoice.getInstance().isRun() || !Objects.equals(AdPlayVoice.getInstance().getAdMsgId(), dbMsgUser.getMsgid())) {
                     if (dbMsgUser.getLocalurl() != null) {
                         AdPlayVoice.getInstance().playMusic(dbMsgUser.getLocalurl(),v,1, dbMsgUser.getMsgid());
                     } else {
