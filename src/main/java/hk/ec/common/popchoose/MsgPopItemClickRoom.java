@@ -99,6 +99,7 @@ public class MsgPopItemClickRoom implements FloatMenu.OnItemClickListener {
         if (!TextUtils.isEmpty(dbMsgUser.getMsgType())&&dbMsgUser.getMsgType().equals("tip")){
             TipMsg tipMsg = JSON.parseObject(dbMsgUser.getMsg(),TipMsg.class);
             dbMsgUser.setMsg( tipMsg.getText());
+            dbMsgUser.setMsgType("text");
         }
         dbMsgUsers[0] = dbMsgUser;
         ActJump.chooseUser(activity, dbMsgUsers);
