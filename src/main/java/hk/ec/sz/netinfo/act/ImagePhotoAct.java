@@ -21,6 +21,7 @@ import hk.ec.sz.netinfo.utils.BaseStack;
 import hk.ec.sz.netinfo.utils.ThreadManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -35,7 +36,7 @@ public class ImagePhotoAct extends AbsActivity {
     ViewPager viewPager;
     TextView imagex_current;
     List<View> views = new ArrayList<>();
-    List<String> imgUrls = new ArrayList<>();
+    List<String> imgUrls = Collections.synchronizedList(new ArrayList<String>());
 
     @Override
     public int getRes() {
