@@ -207,11 +207,13 @@ public class SearchActSub extends BaseActvity implements SeachCallBack {
             }
         });
         tablayout.setTabIndicatorFullWidth(false);
-        // Loads run in the background after the views exist. A search made before they finish sees
-        // only what has been loaded so far.
+        // Loads run in the background after the views exist. A search made before they finish
+        // waits for them.
         ThreadManager.getInstance().createSinglePool().execute(() -> {
-            loadFriend();
-            loadGroup();
+            synchronized (this) {
+                loadFriend();
+                loadGroup();
+            }
         });
         initCallBack();
     }
@@ -226,9 +228,10 @@ public class SearchActSub extends BaseActvity implements SeachCallBack {
      * its name, or when its userJids contain the name of any matched friend. creationDate is
      * reused to carry the matched member names, each followed by a comma, e.g. "Ann,Bob,".
      */
-    public void searWork(String word) {
-        friendList.clear();
-        groupList.clear();
+    public synchronized void searWork(String word) {
+        // Matches are gathered in local lists and handed to the adapter lists on the main thread.
+        List<USer> friendList = new ArrayList<>();
+        List<InfoRoomUser> groupList = new ArrayList<>();
         friendAdapter.setWord(word);
         groupAdapter.setWord(word);
         for (int i = 0; i < allfriendList.size(); i++) {
@@ -271,7 +274,13 @@ public class SearchActSub extends BaseActvity implements SeachCallBack {
             }
         }
 
-        baseHandle.sendEmptyMessage(1);
+        baseHandle.post(() -> {
+            this.friendList.clear();
+            this.friendList.addAll(friendList);
+            this.groupList.clear();
+            this.groupList.addAll(groupList);
+            baseHandle.sendEmptyMessage(1);
+        });
     }
 
 
