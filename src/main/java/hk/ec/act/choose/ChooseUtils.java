@@ -73,10 +73,15 @@ public class ChooseUtils {
     }
 
     /**
-     * Changes and resends the passed object itself, so the caller's instance gets the new msgFrom,
-     * msgid and time.
+     * Resends a copy of the passed message with the new msgFrom, msgid and time; the caller's
+     * instance is left as it was, so it can go to the next target too.
      */
     public void dbUserToUSer(DbMsgUser dbMsgUser,String id) {
+        try {
+            dbMsgUser = dbMsgUser.clone();
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
+        }
         dbMsgUser.setType(1);
         dbMsgUser.setSourceUrl(dbMsgUser.getSourceUrl());
         dbMsgUser.setTime(UtilsTime.getSystemTime());
@@ -108,11 +113,16 @@ public class ChooseUtils {
         XChatReceiVer.sendXchatReceiver(dbMsgUser,"xchat.updata.msgchat");
     }
     /**
-     * Like dbUserToUSer, this reuses the passed room message and overwrites its sender, target, id
-     * and time.
+     * Like dbUserToUSer, this resends a copy of the passed room message with a new sender, target,
+     * id and time.
      */
     public void dbRoomToRoom(DbMsgRoom dbMsgRoom,String id)
     {
+        try {
+            dbMsgRoom = dbMsgRoom.clone();
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
+        }
         dbMsgRoom.setFromUser(USerUtils.getUserNameDomain());
         dbMsgRoom.setType(1);
         dbMsgRoom.setSourceUrl(dbMsgRoom.getSourceUrl());
