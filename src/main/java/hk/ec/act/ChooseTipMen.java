@@ -73,6 +73,7 @@ public class ChooseTipMen extends BaseActvity {
                     baseHandle.sendEmptyMessage(1);
                 }
                 String[] xalluser = infoRoomUser.getUserJids().split(",");
+                final List<USer> loaded = new ArrayList<>();
                 for (int i = 0; i < xalluser.length; i++) {
                     // Entries of one character or less are skipped. This includes the empty string
                     // a trailing comma leaves.
@@ -85,11 +86,17 @@ public class ChooseTipMen extends BaseActvity {
                         if (USerUtils.getUserNameDomain().equals(uSer.getName())) {
                             continue;
                         }
-                        uSers.add(uSer);
-                        alluser.add(uSer);
+                        loaded.add(uSer);
                     }
                 }
-                baseHandle.sendEmptyMessage(0);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        uSers.addAll(loaded);
+                        alluser.addAll(loaded);
+                        baseHandle.sendEmptyMessage(0);
+                    }
+                });
 
             }
         });
