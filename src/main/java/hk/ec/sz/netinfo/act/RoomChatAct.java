@@ -200,12 +200,9 @@ public class RoomChatAct extends BaseActvity implements ChatRun<DbMsgRoom> {
     /**
      * Broadcasts a copy of the last message as the conversation summary. uid carries the trimmed
      * input text as a draft, or the marker "draft" when the input is empty. An empty list sends
-     * nothing.
+     * a blank summary, so the draft of an empty room is kept too.
      */
     public void notyfyRoomMsg() {
-        if (msgList.isEmpty()) {
-            return;
-        }
         DbMsgRoom dbMsgUser;
         if (msgList.size() > 0) {
             try {
@@ -820,8 +817,8 @@ public class RoomChatAct extends BaseActvity implements ChatRun<DbMsgRoom> {
 
     /**
      * Handles the upload response. smallPath becomes the message URL; when it is null, a gif or
-     * any image uses sourcePath instead. Any parse or send error is printed and dropped, leaving
-     * the placeholder row pending.
+     * any image uses sourcePath instead. Any parse or send error is printed, and the placeholder
+     * row is marked failed so it can be resent.
      */
     public void send(String msgId, Response response, String type, String msg,
                      String img, String video, int time) {
@@ -846,6 +843,19 @@ public class RoomChatAct extends BaseActvity implements ChatRun<DbMsgRoom> {
             goMsg(dbMsgUser);
         } catch (Exception e) {
             e.printStackTrace();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    for (int i = msgList.size() - 1; i >= 0; i--) {
+                        if (msgId != null && msgId.equals(msgList.get(i).getMsgid())) {
+                            msgList.get(i).setSendStatus(-1);
+                            SQLiteUtils.addData(msgList.get(i));//添加数据
+                            upPosition(i);
+                            break;
+                        }
+                    }
+                }
+            });
         }
     }
 
@@ -923,7 +933,8 @@ public class RoomChatAct extends BaseActvity implements ChatRun<DbMsgRoom> {
         for (int i = msgList.size() - 1; i >= 0; i--) {
             if (msgList.get(i).equals(dbMsgUser)) {
                 msgList.remove(dbMsgUser);
-                upPosition(i);
+                int po = i;
+                handler.post(() -> msgAdapter.notifyItemRemoved(po));
                 break;
             }
         }
