@@ -81,9 +81,14 @@ public class ViewHoldRxText extends RecyclerView.ViewHolder {
             }else {
                   // Every type other than "text" is parsed as a TipMsg JSON body, and only its
                   // text is shown.
-                  TipMsg tipMsg = JSON.parseObject(dbMsgRoom. getMsg(), TipMsg. class);
-                  SpannableString spannableString1 = ExpressionUtil.getExpressionString(Qapp.application, tipMsg.getText(), 14);
-                  rxMsg.setText(spannableString1);
+                  try {
+                        TipMsg tipMsg = JSON.parseObject(dbMsgRoom. getMsg(), TipMsg. class);
+                        SpannableString spannableString1 = ExpressionUtil.getExpressionString(Qapp.application, tipMsg.getText(), 14);
+                        rxMsg.setText(spannableString1);
+                  } catch (Exception e) {
+                        e.printStackTrace();
+                        rxMsg.setText("");
+                  }
 
 
 

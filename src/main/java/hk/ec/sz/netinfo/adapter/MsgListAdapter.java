@@ -315,9 +315,14 @@ public class MsgListAdapter extends RecyclerView.Adapter<MsgListAdapter.ViewHold
         } else if (msg.getType().equals("tip")) {
 
             // The msg field holds JSON here. Only its text field is shown.
-            TipMsg tipMsg = JSON.parseObject(msg.getMsg(), TipMsg.class);
-            SpannableString spannableString = ExpressionUtil.getExpressionString(Qapp.application, tipMsg.getText().trim(), 14);
-            viewHolder.tvMsg.setText(tx + spannableString);
+            try {
+                TipMsg tipMsg = JSON.parseObject(msg.getMsg(), TipMsg.class);
+                SpannableString spannableString = ExpressionUtil.getExpressionString(Qapp.application, tipMsg.getText().trim(), 14);
+                viewHolder.tvMsg.setText(tx + spannableString);
+            } catch (Exception e) {
+                e.printStackTrace();
+                viewHolder.tvMsg.setText(tx);
+            }
 
         }
     }

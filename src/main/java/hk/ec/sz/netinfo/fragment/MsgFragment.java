@@ -119,7 +119,13 @@ public class MsgFragment extends BaseFragment {
         if (dbMsgRoom.getType() != 0 || dbMsgRoom.getUid() != null || !"tip".equals(dbMsgRoom.getMsgType())) {
             return false;
         }
-        String tipList = JSON.parseObject(dbMsgRoom.getMsg(), TipMsg.class).getTipList();
+        TipMsg tipMsg;
+        try {
+            tipMsg = JSON.parseObject(dbMsgRoom.getMsg(), TipMsg.class);
+        } catch (Exception e) {
+            return false;
+        }
+        String tipList = tipMsg == null ? null : tipMsg.getTipList();
         return tipList != null && (tipList.contains(USerUtils.getUserNameDomain()) || tipList.contains("muc_all"));
     }
 
