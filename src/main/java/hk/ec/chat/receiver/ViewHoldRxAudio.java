@@ -57,9 +57,9 @@ public class ViewHoldRxAudio extends RecyclerView.ViewHolder {
             rxTime.setVisibility(View.GONE);
         }
         USer queryUser = USer.getQueryUser(dbMsgUser.getFromUser());
-        rxName.setText(queryUser.getUserName());
+        rxName.setText(queryUser != null ? queryUser.getUserName() : "");
         // 加载头像
-        MyGlide.displayImage(context, rxIcon, queryUser.getUserIcon());
+        MyGlide.displayImage(context, rxIcon, queryUser != null ? queryUser.getUserIcon() : null);
         rxIcon.setOnClickListener(new LookOtherUser(context,dbMsgUser.getFromUser()));
 
         // The duration is shown in seconds with a trailing quote, e.g. 5 becomes 5".

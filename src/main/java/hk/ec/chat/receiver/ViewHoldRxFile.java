@@ -70,10 +70,10 @@ public class ViewHoldRxFile extends RecyclerView.ViewHolder {
         // status label.
         timePro.setVisibility(View.GONE);
         USer queryUser = USer.getQueryUser(dbMsgUser.getFromUser());
-        rxName.setText(queryUser.getUserName());
+        rxName.setText(queryUser != null ? queryUser.getUserName() : "");
         setRxFileStatus(dbMsgUser.getMsgStatus());
         // 加载头像
-        MyGlide.displayImage(context, rxIcon, queryUser.getUserIcon());
+        MyGlide.displayImage(context, rxIcon, queryUser != null ? queryUser.getUserIcon() : null);
         rxIcon.setOnClickListener(new LookOtherUser(context,dbMsgUser.getFromUser()));
 
         // Any exception in these steps is printed, and the steps after it are skipped. Views set

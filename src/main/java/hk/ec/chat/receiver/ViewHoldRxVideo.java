@@ -54,11 +54,10 @@ public class ViewHoldRxVideo extends RecyclerView.ViewHolder {
             else{
                   rxTime. setVisibility(View.GONE);
             }
-            // The lookup result is used without a null check. The sender must resolve to a user,
-            // or a NullPointerException is thrown.
+            // A sender with no stored user shows an empty name and the default avatar.
             USer  queryNet=USer.getQueryUser(dbMsgRoom. getFromUser())  ;
-            rxName. setText(queryNet. getUserName())  ;
-            MyGlide.displayImage(context, rxIcon,queryNet. getUserIcon());
+            rxName. setText(queryNet!=null ? queryNet. getUserName() : "")  ;
+            MyGlide.displayImage(context, rxIcon,queryNet!=null ? queryNet. getUserIcon() : null);
             rxIcon. setOnClickListener(new LookOtherUser(context,  dbMsgRoom. getFromUser()  ));
 
             // The duration for group messages comes from getAudiotime. A value of zero or below

@@ -182,8 +182,8 @@ public class MsgRoomAdapter extends RecyclerView.Adapter <RecyclerView.ViewHolde
 
         if (!TextUtils.isEmpty(uid)){
             USer user = USer.getQueryUser(uid);
-             holder1.tvName.setText(user.getUserName());
-            MyGlide.displayImage(context, holder1.ivHead, user.getUserIcon());
+             holder1.tvName.setText(user != null ? user.getUserName() : "");
+            MyGlide.displayImage(context, holder1.ivHead, user != null ? user.getUserIcon() : null);
 
         }
         holder1.ivHead.setOnClickListener(new LookOtherUser(context, msg.getFromUser()));
@@ -303,7 +303,7 @@ public class MsgRoomAdapter extends RecyclerView.Adapter <RecyclerView.ViewHolde
                 // with a single status line.
                 if (msg.getFromUser()!=null){
                     USer use =  USer.getQueryUser(msg.getFromUser());
-                    holder1.tvMsgStatus.setText(use.getUserName() + "撤回一条消息");
+                    holder1.tvMsgStatus.setText((use != null ? use.getUserName() : "") + "撤回一条消息");
                 }
                 break;
             case "callVideo"://发出视频通话
