@@ -94,7 +94,7 @@ public class MoreRoomUser extends BaseActvity {
         InfoRoomUser infoRoomUser=InfoRoomUser.getInfoRoomUser(roomid);
         // "[del]" is added only when the room creator equals the current user's name with domain.
         // When present, it is always the last entry.
-        if(infoRoomUser.getCreator().equals(USerUtils.getUserNameDomain())){
+        if(infoRoomUser!=null&&USerUtils.getUserNameDomain().equals(infoRoomUser.getCreator())){
             USer delroom=new USer();
             delroom.setUserName("[del]");
             loaded.add(delroom);

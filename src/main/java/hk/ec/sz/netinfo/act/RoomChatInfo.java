@@ -253,7 +253,7 @@ public class RoomChatInfo  extends BaseActvity {
         // the length check.
         String userJids[]=infoRoomUser.getUserJids().split(",");
 
-        int xsize= infoRoomUser.getCreator().equals(USerUtils.getUserNameDomain())?2:1;
+        int xsize= infoRoomUser.isRoomMaster()?2:1;
         int showInRowsOne =18;
 
         // "More users" is offered once members plus the extra tiles exceed 20.
@@ -264,7 +264,7 @@ public class RoomChatInfo  extends BaseActvity {
         USer roomMaster =null;
         // This is a substring check on the joined jid string, not a match per entry. When it
         // passes, the creator is placed first.
-        if (infoRoomUser.getUserJids().contains(infoRoomUser.getCreator())) {
+        if (infoRoomUser.getCreator() != null && infoRoomUser.getUserJids().contains(infoRoomUser.getCreator())) {
               roomMaster = USer.getQueryUser(infoRoomUser.getCreator());
             loaded.add(roomMaster);
         }
@@ -302,7 +302,7 @@ public class RoomChatInfo  extends BaseActvity {
         USer uSer =new USer();
         uSer.setUserName("[add]");
         loaded.add(uSer);
-        if (infoRoomUser.getCreator().equals(USerUtils.getUserNameDomain())) {
+        if (infoRoomUser.isRoomMaster()) {
             USer delroom =new USer();
             delroom.setUserName("[del]");
             loaded.add(delroom);
