@@ -382,8 +382,11 @@ public class MsgRoomAdapter extends RecyclerView.Adapter <RecyclerView.ViewHolde
 
         holder.ivHead.setOnClickListener(new LookOtherUser(context));
         MyGlide.displayImage(context, holder.ivHead, USerUtils.getUserIcon());
-        // There is no null check here. A Java switch on a null String throws NullPointerException,
-        // so every sent message must carry a message type.
+        // An own message of a type this client does not know is stored with no type; it shows
+        // only the head.
+        if (msg.getMsgType() == null){
+            return;
+        }
         switch (msg.getMsgType()){
             case "text":
                 holder.llTxtRoot.setVisibility(View.VISIBLE);
