@@ -1,6 +1,7 @@
 package hk.ec.sz.netinfo;
 
 import android.app.Dialog;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Test;
@@ -88,5 +89,15 @@ public class ContactsTest {
         assertTrue(s.texts().contains("王芳"));
         s.type(R.id.inputValue, "zzz").until(() -> s.texts().contains("赵磊"), 15000);
         assertFalse(s.texts().contains("王芳"));
+    }
+
+    /** A word over 100 GBK bytes (spaces not counted) loses what was just typed, and the tree stays. */
+    @Test
+    public void aSearchWordOverTheLimitIsTakenBack() {
+        s = loggedIn("13800000003");
+        s.click(R.id.record_tab).click(R.id.orgNext).until(() -> s.texts().contains("赵磊"), 15000);
+        s.type(R.id.inputValue, String.join("", Collections.nCopies(60, "芳 "))).settle(300);
+        assertEquals("", ((EditText) s.top().findViewById(R.id.inputValue)).getText().toString());
+        assertTrue(s.texts().contains("赵磊"));
     }
 }

@@ -210,6 +210,35 @@ public class GroupChatTest {
         show(s, "@冯雪 看这里");
     }
 
+    /** A received mention is forwarded as the text that it shows. */
+    @Test
+    public void aForwardedMentionGoesAsItsText() throws Exception {
+        String room = open(HE);
+        JSONObject mention = new JSONObject();
+        mention.put("text", "@冯雪 转给大家");
+        mention.put("tipList", ME + ",");
+        he.next(say(muc, "tip", mention), 15000); // his own copy
+        String name = room(room).getString("name");
+        show(s, "@冯雪 转给大家");
+        menu(s, "@冯雪 转给大家", "转发");
+        s.until(() -> s.top() instanceof ChooseUSer && s.texts().contains(name), 15000);
+        s.clickText(name);
+        JSONObject sent = JSON.parseObject(he.next("转给大家", 15000));
+        assertEquals("text", sent.getString("msgType"));
+        assertEquals("@冯雪 转给大家", sent.getString("content"));
+    }
+
+    /** A message of a type that this client does not know is stored, and the session goes on. */
+    @Test
+    public void aMessageOfAnUnknownTypeIsKeptAndTheSessionGoesOn() throws Exception {
+        open(HE);
+        String id = say(muc, "location", "x");
+        say(muc, "text", "位置之后");
+        show(s, "位置之后");
+        assertFalse(SQLiteUtils.qureyData(DbMsgRoom.class, "msgid", id).isEmpty());
+        assertTrue(XConnection.getInstance().isAuthenticated());
+    }
+
     /** The chat shows the newest 20 stored messages; a pull at the top brings the older ones. */
     @Test
     public void olderMessagesComeByPull() throws Exception {
