@@ -1,5 +1,6 @@
 package hk.ec.act.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -66,9 +67,8 @@ public class AdapterTipInfo extends BaseAdapter {
                 // read the same key. The user object goes in as an extra, so USer is Serializable
                 // or Parcelable.
                 intent.putExtra(AdapterTipInfo.class.getSimpleName(),list.get(position));
-                // -1 equals Activity.RESULT_OK. The result is set before the pop so the calling
-                // activity receives it.
-                BaseStack.newIntance().currentActivity().setResult(-1, intent);
+                // The result is set before the pop so the calling activity receives it.
+                BaseStack.newIntance().currentActivity().setResult(Activity.RESULT_OK, intent);
                 BaseStack.newIntance().popActivity();
             }
         });

@@ -651,8 +651,8 @@ public class RoomChatAct extends BaseActvity implements ChatRun<DbMsgRoom> {
         delrord(requestCode, resultCode, data);
         sendFile(requestCode, resultCode);
         aChooseTip(requestCode, resultCode, data);
-        // Request 666 returning RESULT_OK (-1) redraws and leaves multi-choose mode.
-        if (requestCode == 666 && resultCode == -1) {
+        // Request 666 returning RESULT_OK redraws and leaves multi-choose mode.
+        if (requestCode == 666 && resultCode == RESULT_OK) {
             handler.sendEmptyMessage(DELREFLUSH);
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -814,9 +814,9 @@ public class XChatAct extends BaseActvity implements ChatRun<DbMsgUser> {
      * @param resultCode
      */
     public void sendFile(int requestCode, int resultCode) {
-        // -1 is RESULT_OK. Only the first picked file is sent. Integer.valueOf throws if the size
+        // Only the first picked file is sent. Integer.valueOf throws if the size
         // is not an int string, and the size is passed in the time slot.
-        if (requestCode == 8482 && resultCode == -1) {
+        if (requestCode == 8482 && resultCode == RESULT_OK) {
             ArrayList<FileEntity> files = PickerManager.getInstance().files;
             if (files.size() == 0) return;
             String path = files.get(0).getPath();
