@@ -84,6 +84,6 @@ public class RemoveUserJid implements IResponseHandler {
 
     @Override
     public void onFailure(int statusCode, String error_msg) {
-
+        T.show("操作失败");
     }
 }
