@@ -16,7 +16,6 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -33,6 +32,34 @@ import java.io.File;
 public class MyGlide {
 
     private MyGlide() {
+    }
+
+    /**
+     * Loads into the view's background: the placeholder and the error image go there too, and the
+     * load is tied to the view, so a later load into it cancels this one.
+     */
+    private abstract static class BackgroundTarget extends ViewTarget<ImageView, Drawable> {
+        BackgroundTarget(ImageView view) {
+            super(view);
+        }
+
+        @Override
+        public void onLoadStarted(@Nullable Drawable placeholder) {
+            super.onLoadStarted(placeholder);
+            view.setBackground(placeholder);
+        }
+
+        @Override
+        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+            super.onLoadFailed(errorDrawable);
+            view.setBackground(errorDrawable);
+        }
+
+        @Override
+        public void onLoadCleared(@Nullable Drawable placeholder) {
+            super.onLoadCleared(placeholder);
+            view.setBackground(placeholder);
+        }
     }
 
     /**
@@ -148,25 +175,7 @@ public class MyGlide {
                     .load(Uri.parse(url))
                     .apply(options)
                     .apply(RequestOptions.overrideOf(Target.SIZE_ORIGINAL))
-                    .into(new ViewTarget<ImageView, Drawable>(target) {
-                              @Override
-                              public void onLoadStarted(@Nullable Drawable placeholder) {
-                                  super.onLoadStarted(placeholder);
-                                  target.setBackground(placeholder);
-                              }
-
-                              @Override
-                              public void onLoadFailed(@Nullable Drawable errorDrawable) {
-                                  super.onLoadFailed(errorDrawable);
-                                  target.setBackground(errorDrawable);
-                              }
-
-                              @Override
-                              public void onLoadCleared(@Nullable Drawable placeholder) {
-                                  super.onLoadCleared(placeholder);
-                                  target.setBackground(placeholder);
-                              }
-
+                    .into(new BackgroundTarget(target) {
                               @Override
                               public void onResourceReady(@NonNull Drawable resource,
                                                           @Nullable Transition<? super Drawable>
@@ -220,25 +229,7 @@ public class MyGlide {
                         .load(url)
                         .apply(options)
                         .apply(RequestOptions.overrideOf(Target.SIZE_ORIGINAL))
-                        .into(new ViewTarget<ImageView, Drawable>(target) {
-                            @Override
-                            public void onLoadStarted(@Nullable Drawable placeholder) {
-                                super.onLoadStarted(placeholder);
-                                target.setBackground(placeholder);
-                            }
-
-                            @Override
-                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
-                                super.onLoadFailed(errorDrawable);
-                                target.setBackground(errorDrawable);
-                            }
-
-                            @Override
-                            public void onLoadCleared(@Nullable Drawable placeholder) {
-                                super.onLoadCleared(placeholder);
-                                target.setBackground(placeholder);
-                            }
-
+                        .into(new BackgroundTarget(target) {
                             @Override
                             public void onResourceReady(@NonNull Drawable resource,
                                                         @Nullable Transition<? super Drawable>
