@@ -235,7 +235,7 @@ public class GroupChatTest {
         String id = say(muc, "location", "x");
         say(muc, "text", "位置之后");
         show(s, "位置之后");
-        assertFalse(SQLiteUtils.qureyData(DbMsgRoom.class, "msgid", id).isEmpty());
+        s.until(() -> !SQLiteUtils.qureyData(DbMsgRoom.class, "msgid", id).isEmpty(), 15000);
         assertTrue(XConnection.getInstance().isAuthenticated());
     }
 

@@ -51,7 +51,7 @@ public class Peer implements AutoCloseable {
                 .setHostAddress(InetAddress.getByName("127.0.0.1")).setPort(5222)
                 .setResource("peer").setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
         Peer p = new Peer(jid, data.getString("token"), c);
-        c.addAsyncStanzaListener(s -> p.inbox.add((Message) s), s -> s instanceof Message && ((Message) s).getBody() != null);
+        c.addSyncStanzaListener(s -> p.inbox.add((Message) s), s -> s instanceof Message && ((Message) s).getBody() != null);
         c.connect().login(jid.replace("@chat.example", ""), p.token);
         return p;
     }
