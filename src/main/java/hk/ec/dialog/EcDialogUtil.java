@@ -190,7 +190,7 @@ public class EcDialogUtil {
                 // never see this dialog.
                 Dialog loadingDialog = new Dialog(BaseStack.newIntance().currentActivity(), R.style.MyDialogStyle);//创建自定义样式dialog
 
-                v.findViewById(R.id.tvTag);
+                ((TextView) v.findViewById(R.id.tvTag)).setText(tag);
                 TextView tvSure=v.findViewById(R.id.tvSure);
                 // With back and outside touches disabled, this button is the only way to close the
                 // dialog, and it always logs out.

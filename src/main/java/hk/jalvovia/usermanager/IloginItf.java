@@ -40,7 +40,8 @@ public class IloginItf implements IResponseHandler {
                 HttpUserDetails httpUserDetails = JSONObject.parseObject(httpBean.getData().toString(), HttpUserDetails.class);
                 SharedPreferencesUtil.setStringSharedPreferences(Qapp.application, "userinfo", "loginid", name);
                 SharedPreferencesUtil.setBooleanSharedPreferences(Qapp.application, "userinfo", "loginstatus", true);
-                SharedPreferencesUtil.setStringSharedPreferences(Qapp.application, "userinfo", "loginpass", password);
+                // The password is not kept on the device; an empty value also clears one kept before.
+                SharedPreferencesUtil.setStringSharedPreferences(Qapp.application, "userinfo", "loginpass", "");
                 SharedPreferencesUtil.setStringSharedPreferences(Qapp.application, "userinfo", "name", httpUserDetails.getEcCode());
                 SharedPreferencesUtil.setStringSharedPreferences(Qapp.application, "userinfo", "username", httpUserDetails.getUserName());
                 SharedPreferencesUtil.setStringSharedPreferences(Qapp.application, "userinfo", "phone", httpUserDetails.getMobile());

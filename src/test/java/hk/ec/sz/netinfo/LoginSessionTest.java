@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -78,6 +79,18 @@ public class LoginSessionTest {
         assertEquals("800101", USerUtils.getUserSipNo());
         assertEquals("技术部", USerUtils.getOrgName());
         assertFalse(USerUtils.getToken().isEmpty());
+        assertEquals("", USerUtils.getLoginPass()); // the password is not kept
+    }
+
+    /** A sign-in on another device (notice 1015) shows the server's words, and the button logs out. */
+    @Test
+    public void aSignInElsewhereShowsTheServersWordsAndItsButtonLogsOut() throws Exception {
+        s = AppStart.Screens.loginAs(ZHANG, "123456").sessionLoaded();
+        Peer.post("/admin/notice", "to", "zhangwei@chat.example", "msgType", "1015", "content", "账号已在电脑端登录");
+        s.until(() -> "账号已在电脑端登录".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvTag)).getText().toString()), 15000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvSure).performClick();
+        s.until(() -> s.top() instanceof LoginAct, 15000);
+        assertFalse(USerUtils.getLoginStatus());
     }
 
     @Test

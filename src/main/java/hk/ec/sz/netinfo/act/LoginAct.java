@@ -97,8 +97,8 @@ public class LoginAct extends BaseActvity {
                 showLoginOkAlpha();
             }
         });
-        // Prefills any saved credentials. setText fires the watchers, so the button alpha follows
-        // the restored text.
+        // Prefills the saved account (no password is kept). setText fires the watchers, so the
+        // button alpha follows the restored text.
         if (TextUtils.isEmpty(USerUtils.getLoginAccount())) {
             name.setText("");
             password.setText("");
