@@ -128,10 +128,12 @@ public class AcRoomVideo extends BaseActvity {
                 listUser.get(i).setCheckStatus(-1);
             }
         }
-        // The shared list is filled here, and the view refresh is left to the handler via message
-        // 0.
-        uSers.addAll(listUser);
-        baseHandle.sendEmptyMessage(0);
+        // The shared list is filled on the main thread, and the view refresh is left to the handler
+        // via message 0.
+        runOnUiThread(() -> {
+            uSers.addAll(listUser);
+            baseHandle.sendEmptyMessage(0);
+        });
     }
 
     @Override

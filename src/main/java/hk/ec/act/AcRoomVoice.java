@@ -142,10 +142,12 @@ public class AcRoomVoice extends BaseActvity {
                 listUser.get(i).setCheckStatus(-1);
             }
         }
-        // The status of each user is set before they are appended, so the list is never shown
-        // half-marked.
-        uSers.addAll(listUser);
-        baseHandle.sendEmptyMessage(0);
+        // The status of each user is set before they are appended on the main thread, so the list
+        // is never shown half-marked.
+        runOnUiThread(() -> {
+            uSers.addAll(listUser);
+            baseHandle.sendEmptyMessage(0);
+        });
     }
 
     @Override

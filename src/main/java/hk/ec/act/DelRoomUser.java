@@ -94,9 +94,11 @@ public class DelRoomUser extends BaseActvity {
         // allUser is the full list. uSers is the shown copy, and the search fragment filters it
         // through baseHandle.
         allUser = getListUser(roomid);
-        uSers.addAll(allUser);
-        serachFrament.setSerach(uSers, allUser, baseHandle);
-        baseHandle.sendEmptyMessage(0);
+        runOnUiThread(() -> {
+            uSers.addAll(allUser);
+            serachFrament.setSerach(uSers, allUser, baseHandle);
+            baseHandle.sendEmptyMessage(0);
+        });
     }
 
     public List<USer> getListUser(String id) {

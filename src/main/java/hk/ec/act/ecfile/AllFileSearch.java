@@ -48,11 +48,12 @@ public class AllFileSearch extends BaseActvity {
         rUser = getIntent().getParcelableExtra(AllFileSearch.class.getSimpleName());
         adapterFile = new AdapterFile(fileBeans, this);
         listView.setAdapter(adapterFile);
-        // The database query runs on a worker thread. The worker appends results to the adapter's
-        // list, then signals message 0 to refresh on the UI thread.
+        // The database query runs on a worker thread. The worker gathers results in its own list
+        // and hands it over in message 0, which appends it to the adapter's list on the UI thread.
         new Thread() {
             @Override
             public void run() {
+                List<FileBean> found = new ArrayList<>();
                 // 1 reads DbMsgUser rows and takes the name and icon from USer. 3 reads DbMsgRoom
                 // rows and takes the room's name and icon. Any other value leaves the list empty.
                 if (rUser.getComeFrom() == 1) {
@@ -64,14 +65,14 @@ public class AllFileSearch extends BaseActvity {
                             FileBean fileBean = FileType.dbMsgToFileBean(dbMsgUsers.get(i));
                             fileBean.setName(uSer.getUserName());
                             fileBean.setIcon(uSer.getUserIcon());
-                            fileBeans.add(fileBean);
+                            found.add(fileBean);
                         }
                     }
 
                     // The message is sent only when something was found, so an empty result never
                     // triggers a refresh.
-                    if (fileBeans.size() > 0) {
-                        baseHandle.sendEmptyMessage(0);
+                    if (found.size() > 0) {
+                        baseHandle.obtainMessage(0, found).sendToTarget();
                     }
                 } else if (rUser.getComeFrom() == 3) {
                     InfoRoomUser infoRoomUser = InfoRoomUser.getInfoRoomUser(rUser.getRoomid());
@@ -81,12 +82,12 @@ public class AllFileSearch extends BaseActvity {
                             FileBean fileBean = FileType.dbMsgRoomToFileBean(dbMsgUsers.get(i));
                             fileBean.setIcon(infoRoomUser.getRoomIcon());
                             fileBean.setName(infoRoomUser.getName());
-                            fileBeans.add(fileBean);
+                            found.add(fileBean);
                         }
                     }
-                    Nlog.show("获取文件数量:"+fileBeans.size());
-                    if (fileBeans.size() > 0) {
-                        baseHandle.sendEmptyMessage(0);
+                    Nlog.show("获取文件数量:"+found.size());
+                    if (found.size() > 0) {
+                        baseHandle.obtainMessage(0, found).sendToTarget();
                     }
                 }
             }
@@ -97,6 +98,7 @@ public class AllFileSearch extends BaseActvity {
     public void baseHandleMessage(Message message) {
         // Message 0 is the only one handled. It redraws the list on the UI thread.
         if (message.what == 0) {
+            fileBeans.addAll((List<FileBean>) message.obj);
             adapterFile.notifyDataSetChanged();
         }
     }

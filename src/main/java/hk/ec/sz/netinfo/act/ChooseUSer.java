@@ -245,9 +245,12 @@ public class ChooseUSer extends BaseActvity {
             }
             rxBeans.add(chBean);
         }
-        // Recents are shown before the full directory loads.
-        chBeans.addAll(rxBeans);
-        baseHandle.sendEmptyMessage(0);
+        // Recents are shown before the full directory loads. Both lists change on the main thread.
+        runOnUiThread(() -> {
+            chBeans.addAll(rxBeans);
+            baseHandle.sendEmptyMessage(0);
+        });
+        List<ChBean> loaded = new ArrayList<>();
 
         List<USer> uSers = SQLiteUtils.qureyData(USer.class);
         List<InfoRoomUser> infoRoomUsers = SQLiteUtils.qureyData(InfoRoomUser.class);
@@ -260,7 +263,7 @@ public class ChooseUSer extends BaseActvity {
             } else {
                 chBean.setDataFrom(0);
             }
-            allBean.add(chBean);
+            loaded.add(chBean);
         }
 
         if (infoRoomUsers != null) {
@@ -271,12 +274,15 @@ public class ChooseUSer extends BaseActvity {
                 } else {
                     chBean.setDataFrom(0);
                 }
-                allBean.add(chBean);
+                loaded.add(chBean);
             }
         }
 
 
-        isFinish = true;
+        runOnUiThread(() -> {
+            allBean.addAll(loaded);
+            isFinish = true;
+        });
 
 
     }
