@@ -178,8 +178,8 @@ public class AnswerCall extends BaseActvity {
     }
 
     private void starCallVoice() {
-        // Dials after 1 s. isCallCancel makes this fire at most once. Pressing imgEnd within that
-        // second sets it first, which suppresses the dial.
+        // Dials after 1 s. isCallCancel makes this fire at most once. Pressing imgEnd or leaving
+        // the screen within that second sets it first, which suppresses the dial.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -244,6 +244,7 @@ public class AnswerCall extends BaseActvity {
     @Override
     protected void onDestroy() {
         callIsrun = false;
+        isCallCancel = true;
         if (timer != null) {
             timer.cancel();
         }

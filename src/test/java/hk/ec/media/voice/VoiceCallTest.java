@@ -128,6 +128,18 @@ public class VoiceCallTest {
         s.until(() -> s.texts().stream().anyMatch(t -> t.startsWith(" 通话时长 00:0")), 15000);
     }
 
+    /** Leaving the call screen within its first second places no call. */
+    @Test
+    public void leavingTheCallScreenAtOnceCallsNobody() throws Exception {
+        start();
+        card();
+        s.click(R.id.imgPhone).popup(R.id.voice_call);
+        s.until(() -> s.top() instanceof AnswerCall, 15000);
+        s.top().onBackPressed();
+        s.until(() -> s.top() instanceof AcOtherUser, 15000).settle(3000);
+        assertEquals(Call.State.End, far());
+    }
+
     @Test
     public void incomingCallRingsAndIsAnsweredUntilTheCallerHangsUp() throws Exception {
         start();
