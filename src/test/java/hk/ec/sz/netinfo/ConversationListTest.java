@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -61,9 +63,11 @@ public class ConversationListTest {
             String room = MsgSteps.room();
             MultiUserChat muc = RoomSteps.join(zl, room);
             AppStart.Screens s = MsgSteps.login();
-            String a = MsgSteps.unique("第一条"), b = MsgSteps.unique("第二条"), g = MsgSteps.unique("群里说");
+            String a = MsgSteps.unique("[微笑]第一条"), b = MsgSteps.unique("第二条"), g = MsgSteps.unique("群里说");
             MsgSteps.text(zl, a);
             s.until(() -> s.texts().contains(a), 15000);
+            CharSequence shown = ((TextView) MsgSteps.row(s, a).findViewById(R.id.tvMsg)).getText();
+            assertTrue(shown instanceof Spanned && ((Spanned) shown).getSpans(0, 4, ImageSpan.class).length == 1); // the emoticon's picture
             long sent = System.currentTimeMillis();
             MsgSteps.text(zl, b);
             s.until(() -> s.texts().contains(b), 15000);

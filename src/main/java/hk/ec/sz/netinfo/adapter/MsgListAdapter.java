@@ -97,8 +97,9 @@ public class MsgListAdapter extends RecyclerView.Adapter<MsgListAdapter.ViewHold
     /**
      * Fetches room details when no local InfoRoomUser is found. Views are only touched in a
      * runnable posted to the main looper. A read error, a failed response or onFailure leaves the
-     * name and icon unchanged. The views are the holder's views at request time, so a holder
-     * rebound before the reply arrives shows this room's result.
+     * name and icon unchanged. The views are the holder's views at request time; a holder
+     * rebound to another row before the reply arrives no longer carries this room's tag, and is
+     * left alone.
      */
     private void loadRoom(String roomJid, TextView tv, ImageView img) {
 
@@ -121,6 +122,9 @@ public class MsgListAdapter extends RecyclerView.Adapter<MsgListAdapter.ViewHold
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!roomJid.equals(tv.getTag())) {
+                                return;
+                            }
                             tv.setText(infoRoomUsers.getName());
                             MyGlide.displayImage(context, img, infoRoomUsers.getRoomIcon());
                         }
@@ -149,13 +153,18 @@ public class MsgListAdapter extends RecyclerView.Adapter<MsgListAdapter.ViewHold
     public void onBindViewHolder(@NonNull ViewHolder viewHolder, int position) {
 
         RxMsg msg = msgList.get(position);  // 根据位置获取会话消息对象
-        // Name and head are only set when the user is found locally. No remote lookup is made for
-        // one-to-one rows.
+        // The row's name marks the holder, so a room reply for an earlier row is not shown here.
+        viewHolder.tvName.setTag(msg.getName());
+        // A user not found locally shows an empty name and the default head. No remote lookup is
+        // made for one-to-one rows.
         if (msg.getChatType() == 1) {
             USer uUser = USer.getQueryUser(msg.getName());
             if (uUser != null) {
                 viewHolder.tvName.setText(uUser.getUserName());
                 MyGlide.displayImage(context, viewHolder.imgHead, uUser.getUserIcon());
+            } else {
+                viewHolder.tvName.setText("");
+                MyGlide.displayImage(context, viewHolder.imgHead, null);
             }
         } else {
 
@@ -193,8 +202,8 @@ public class MsgListAdapter extends RecyclerView.Adapter<MsgListAdapter.ViewHold
             viewHolder.tvCount.setVisibility(View.VISIBLE);
             if (msg.isNoDisturb()) {
                 viewHolder.tvCount.setText("");
-                String nv = viewHolder.tvMsg.getText().toString();
-                viewHolder.tvMsg.setText(String.format("[%d条]", msg.getMsgUnRead()) + nv);
+                CharSequence nv = viewHolder.tvMsg.getText();
+                viewHolder.tvMsg.setText(TextUtils.concat(String.format("[%d条]", msg.getMsgUnRead()), nv));
             } else {
                 viewHolder.tvCount.setText("99+");
             }
@@ -202,8 +211,8 @@ public class MsgListAdapter extends RecyclerView.Adapter<MsgListAdapter.ViewHold
             viewHolder.tvCount.setVisibility(View.VISIBLE);
             if (msg.isNoDisturb()) {
                 viewHolder.tvCount.setText("");
-                String nv = viewHolder.tvMsg.getText().toString();
-                viewHolder.tvMsg.setText(String.format("[%d条]", msg.getMsgUnRead()) + nv);
+                CharSequence nv = viewHolder.tvMsg.getText();
+                viewHolder.tvMsg.setText(TextUtils.concat(String.format("[%d条]", msg.getMsgUnRead()), nv));
             } else {
                 viewHolder.tvCount.setText(String.valueOf(msg.getMsgUnRead()));
             }
@@ -281,7 +290,7 @@ public class MsgListAdapter extends RecyclerView.Adapter<MsgListAdapter.ViewHold
         } else if (msg.getType().equals("text")) {
             if (!TextUtils.isEmpty(msg.getMsg())) {
                 SpannableString spannableString = ExpressionUtil.getExpressionString(Qapp.application, msg.getMsg().trim(), 14);
-                viewHolder.tvMsg.setText(tx + spannableString);
+                viewHolder.tvMsg.setText(TextUtils.concat(tx, spannableString));
             } else {
                 viewHolder.tvMsg.setText("");
             }
@@ -318,7 +327,7 @@ public class MsgListAdapter extends RecyclerView.Adapter<MsgListAdapter.ViewHold
             try {
                 TipMsg tipMsg = JSON.parseObject(msg.getMsg(), TipMsg.class);
                 SpannableString spannableString = ExpressionUtil.getExpressionString(Qapp.application, tipMsg.getText().trim(), 14);
-                viewHolder.tvMsg.setText(tx + spannableString);
+                viewHolder.tvMsg.setText(TextUtils.concat(tx, spannableString));
             } catch (Exception e) {
                 e.printStackTrace();
                 viewHolder.tvMsg.setText(tx);
