@@ -106,7 +106,8 @@ public class HistoryMsgImp implements HistoryItf {
               // Sends the stored history msgId together with the user's JID.
               postBuilder.addParam("msgId",USerUtils.getHistotyUserMsgid());
               postBuilder.addParam("userJid",USerUtils.getUserNameDomain());
-              postBuilder.enqueue(new IResponseHandler() {
+              // A caller's handler gets the reply; without one, the reply is only parsed and logged.
+              postBuilder.enqueue(iResponseHandler != null ? iResponseHandler : new IResponseHandler() {
                      @Override
                      public void onSuccess(Response response) {
                             try {
