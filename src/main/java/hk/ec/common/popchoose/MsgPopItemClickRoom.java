@@ -94,9 +94,14 @@ public class MsgPopItemClickRoom implements FloatMenu.OnItemClickListener {
             return;
         }
         DbMsgRoom[] dbMsgUsers = new DbMsgRoom[1];
-        // For tip messages the JSON body is replaced by its text on this same object before
-        // forwarding, so the caller's instance changes too.
+        // For tip messages the JSON body is replaced by its text on a copy before forwarding, so
+        // the caller's instance stays a tip.
         if (!TextUtils.isEmpty(dbMsgUser.getMsgType())&&dbMsgUser.getMsgType().equals("tip")){
+            try {
+                dbMsgUser = dbMsgUser.clone();
+            } catch (CloneNotSupportedException e) {
+                e.printStackTrace();
+            }
             TipMsg tipMsg = JSON.parseObject(dbMsgUser.getMsg(),TipMsg.class);
             dbMsgUser.setMsg( tipMsg.getText());
             dbMsgUser.setMsgType("text");
