@@ -85,15 +85,26 @@ public class RoomQueryTool {
 
     /**
      * 修改群名称. The new name is kept locally at once; the server tells every member (notice
-     * 1002).
+     * 1002). done runs once the request has ended, either way.
      */
-    public void modifyRoomName(String roomJid, String name) {
+    public void modifyRoomName(String roomJid, String name, Runnable done) {
         PostBuilder postBuilder = MyOkHttp.getInstance().post();
         postBuilder.url(MulChatManagerConstants.updateName);
         postBuilder.addParam("roomJid", roomJid);
         postBuilder.addParam("name", name);
         postBuilder.addParam("userJid", USerUtils.getUserNameDomain());
         postBuilder.enqueue(new Reply() {
+            @Override
+            public void onSuccess(Response response) {
+                super.onSuccess(response);
+                done.run();
+            }
+
+            @Override
+            public void onFailure(int statusCode, String error_msg) {
+                done.run();
+            }
+
             @Override
             void ok(HttpBean httpBean) {
                 InfoRoomUser infoRoomUser = InfoRoomUser.getInfoRoomUser(roomJid);

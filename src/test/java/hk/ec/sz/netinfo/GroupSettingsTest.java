@@ -156,6 +156,20 @@ public class GroupSettingsTest {
         show(s, "你修改群名为\"项目组\"");
     }
 
+    /** A rename that the server refuses can be saved again. */
+    @Test
+    public void aRefusedRenameCanBeSavedAgain() throws Exception {
+        String room = create(HE, ME, XU);
+        settings(room);
+        s.click(R.id.modifyName).until(() -> s.top() instanceof ModifyRoomName, 15000);
+        dropRooms(HE);
+        s.type(R.id.edtName, "新名字").click(R.id.head_tvBeizhu);
+        s.until(() -> "群不存在".equals(ShadowToast.getTextOfLatestToast()), 15000);
+        int shown = ShadowToast.shownToastCount();
+        s.click(R.id.head_tvBeizhu).until(() -> ShadowToast.shownToastCount() > shown, 15000);
+        assertEquals("群不存在", ShadowToast.getTextOfLatestToast());
+    }
+
     /** Only the creator gets the remove tile; the removed are told and leave the room's list of members. */
     @Test
     public void onlyTheCreatorRemovesMembers() throws Exception {

@@ -74,9 +74,10 @@ public class ModifyRoomName extends BaseActvity {
         int id = v.getId();
         if (id == R.id.head_tvBeizhu) {
 
-            // isRun blocks repeated save taps. It is reset only when the input is blank, so after
-            // one request further saves are ignored.
-            if (isRun) {
+            // isRun blocks repeated save taps while a request runs. It is reset when the input is
+            // blank or the request has ended. Email mode (comeFrom 1) has no request to save
+            // with, so it never renames the group.
+            if (isRun || roomid.getComeFrom() == 1) {
                 return;
             }
             isRun = true;
@@ -91,7 +92,7 @@ public class ModifyRoomName extends BaseActvity {
                 isRun = false;
                 return;
             }
-            new RoomQueryTool().modifyRoomName(roomid.getRoomid(), value);
+            new RoomQueryTool().modifyRoomName(roomid.getRoomid(), value, () -> isRun = false);
         } else if (id == R.id.clearTv) {
             edtName.setText("");
         }
