@@ -33,7 +33,7 @@ public class VideoPlayActivity2 extends Activity{
     private ProgressBar progressBar;
     private String videoPath;//视频路径
     /**
-     * Used for both streaming and download. onResume copies it into videoPath.
+     * Used for both streaming and download. The first onResume copies it into videoPath.
      */
     String path = "https://vd2.bdstatic.com/mda-jder0vhub8nkjnbt/sc/mda-jder0vhub8nkjnbt.mp4?auth_key=AUTH_KEY_PLACEHOLDER&bcevod_channel=searchbox_feed&pd=bjh&abtest=all";
     @Override
@@ -70,6 +70,10 @@ public class VideoPlayActivity2 extends Activity{
     @Override
     protected void onResume() {
         super.onResume();
+        // Only the first resume starts the download; a later one would write the same file again.
+        if (videoPath != null) {
+            return;
+        }
         videoPath= path;
 
 
