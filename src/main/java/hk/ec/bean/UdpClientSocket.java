@@ -231,9 +231,14 @@ public class UdpClientSocket {
 
     //判断socket是否正常
     public boolean isConnection() {
+        // A socket that close() has already cleared is not connected.
+        Socket socket = this.socket;
+        if (socket == null) {
+            return false;
+        }
         try {
             // Probes the peer with one urgent byte. On failure the socket is closed and
-            // isConnection is cleared. socket must not be null here.
+            // isConnection is cleared.
             socket.sendUrgentData(0xFF);
         } catch (IOException e) {
             LogUtils.e(TAG,e+"socket");
